@@ -90,6 +90,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static boolean running = false;
 
+    static int frameDelay = 66;
+
+    static long frameTime;
+
     public static int screenState;
 
     public static Graphics screenGraphics;
@@ -517,7 +521,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void run() {
         if (running) {
-            System.currentTimeMillis();
+            // keep a phone's pace: one frame every frameDelay ms
+            try {
+                Thread.sleep(Math.max(0, frameTime + frameDelay
+                        - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+            }
+            frameTime = System.currentTimeMillis();
             repaint();
             frameCounter++;
             return;
