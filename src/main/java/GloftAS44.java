@@ -6,9 +6,13 @@ public final class GloftAS44 extends MIDlet {
     protected final void startApp() {
         if (canvas == null)
             canvas = new GameCanvas(this);
+        else
+            canvas.showNotify();
     }
 
+    // a paused MIDlet lets go of the player: the canvas is hidden
     protected final void pauseApp() {
+        canvas.hideNotify();
     }
 
     public final void destroyApp(boolean unconditional) {
