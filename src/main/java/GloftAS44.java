@@ -6,8 +6,11 @@ public final class GloftAS44 extends MIDlet {
     protected final void startApp() {
         if (canvas == null)
             canvas = new GameCanvas(this);
-        else
+        else {
+            // shown again after a pause: the paint restarts the frame loop
             canvas.showNotify();
+            canvas.repaint();
+        }
     }
 
     // a paused MIDlet lets go of the player: the canvas is hidden
