@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -160,8 +161,71 @@ public class MenuTest {
     }
 
     @Test
+    public void h_finalScreensAfterTheLastLevel() {
+        emu.set("levelIndex", 6);
+        emu.call("changeScreen", 7, 0, false); // the last level's results
+        assertEquals(44, (int) (Integer) emu.call("getSaveByte", 8, 5));
+        keys(Emu.FIRE, Emu.FIRE); // the first press shows all the results
+        at(44, 0); // a high score
+        keys(Emu.LEFT_SOFT);
+        at(70, 0);
+        assertEquals(0, emu.i("levelIndex"));
+        keys(Emu.FIRE);
+        at(66, 0);
+        keys(Emu.RIGHT_SOFT); // no ending
+        at(68, 0);
+        keys(Emu.FIRE);
+        at(72, 0);
+        assertTrue(emu.until("screenId", 53, 500)); // the credits end by themselves
+        keys(Emu.RIGHT_SOFT);
+        at(23, 0);
+    }
+
+    static void play() {
+        assertTrue(emu.until("menuStep", 10, 1000)); // name, text, loading bar
+        assertEquals(4, emu.i("screenState"));
+        keys('5');
+        assertEquals(5, emu.i("screenState"));
+    }
+
+    // needs Actor and the first level's data: skipped until scene.bin exists
+    @Test
+    public void x_newGamePauseMenuContinueAfterGameOver() {
+        assumeTrue(emu.loader.getResource("scene.bin") != null);
+        keys(Emu.FIRE, Emu.DOWN, Emu.FIRE);
+        play();
+        assertEquals(0, emu.i("levelIndex"));
+        assertEquals(15, emu.i("coinsLeft"));
+        keys(Emu.LEFT_SOFT);
+        at(0, 0);
+        keys(Emu.DOWN, Emu.FIRE, Emu.DOWN, Emu.DOWN, Emu.FIRE);
+        assertEquals(0, emu.i("soundOn"));
+        at(51, 0); // help, and back to the pause menu
+        keys(Emu.RIGHT_SOFT);
+        at(0, 3);
+        keys(Emu.DOWN, Emu.FIRE);
+        at(23, 8); // quit: the saved game continues
+        keys(Emu.RIGHT, Emu.FIRE);
+        at(37, 0); // a new game would overwrite it
+        keys(Emu.RIGHT_SOFT, Emu.LEFT, Emu.FIRE);
+        play();
+        assertEquals(1, emu.i("difficulty"));
+        keys(Emu.LEFT_SOFT, Emu.RIGHT_SOFT); // pause, back resumes
+        assertEquals(5, emu.i("screenState"));
+        emu.set("screenState", 6); // as Actor ends the game
+        keys('5', Emu.LEFT_SOFT);
+        at(89, 0);
+        keys(Emu.LEFT_SOFT); // continue
+        assertEquals(5, emu.i("screenState"));
+        assertEquals(2, emu.i("lives"));
+        keys(Emu.LEFT_SOFT, Emu.UP, Emu.FIRE);
+        at(23, 8);
+    }
+
+    @Test
     public void z_exitEndsTheMidlet() throws Exception {
-        keys(Emu.RIGHT, Emu.RIGHT, Emu.RIGHT, Emu.RIGHT, Emu.RIGHT);
+        for (int n = 0; n < 9 && emu.i("selectedItem") != 7; n++)
+            keys(Emu.LEFT);
         at(23, 7);
         // the game ends: read its statics without waiting for a frame
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Emu.FIRE);
