@@ -234,7 +234,7 @@ final class MakeText {
         i(8, 1, E, SEL, NONE, 0, 57); // target set by changeScreen
         s(11, 48, 7, 76, 1, 1); // level select
         for (int l = 0; l < 7; l++)
-            i(12 + l, 1, 24 + l, SEL, BACK, 1, 57);
+            i(12 + l, 1, 24 + l, SEL, BACK, 0, 57);
         s(19, E, 1, -1, 1, 1); // sound?
         i(20, 1, 60, YES, NO, 0, 21);
         s(21, E, 1, -1, 1, 1); // title
@@ -242,7 +242,7 @@ final class MakeText {
         s(23, E, 8, -1, 1, 1); // main menu; a 9th item continues
         int[] main = { 47, 39, 48, 76, 49, 97, 46, 46, 50, 53, 10, 51, 51, 55, 53, 61, 54, 57 };
         for (int k = 0; k < 9; k++)
-            i(24 + k, 1, main[k * 2], SEL, NONE, 1, main[k * 2 + 1]);
+            i(24 + k, 1, main[k * 2], SEL, NONE, 0, main[k * 2 + 1]);
         s(37, 47, 1, 23, 1, 1); // overwrite the saved game?
         i(38, 1, 69, YES, BACK, 0, 39);
         s(39, 59, 4, 23, 1, 0); // difficulty (new game)
