@@ -54,7 +54,7 @@ final class MakeText {
                 "Fortalezas heladas guardan la luna. ¡Rompe sus defensas!",
                 "Fortalezas geladas guardam a lua. Destrói as defesas!");
         t(37, "The enemy fleet is here. Destroy its flagship!",
-                "La flotte ennemie arrive. Détruisez son vaisseau amiral !",
+                "La flotte ennemie arrive. Détruisez son amiral !",
                 "La flotta nemica è qui. Distruggi l'ammiraglia!",
                 "Die feindliche Flotte ist da. Zerstöre ihr Flaggschiff!",
                 "La flota enemiga está aquí. ¡Destruye su nave insignia!",
