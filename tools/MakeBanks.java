@@ -17,21 +17,47 @@ import javax.imageio.ImageIO;
 // w * h pixels; u8 animations, each u8 n and n frames; u8 sprites, each a frame.
 public class MakeBanks {
     // Frames that Actor draws (edit, then rerun): { sheet, animations, frames per
-    // animation, then runs of frames: count, w, h }. Each frame is a centred
-    // rectangle of its own colour; animation a = frames a*n .. a*n+n-1 (modulo the frame
-    // count); sprite s = frame s; three palettes. Sheet 22's frame 30 is taken
+    // animation, then runs of frames: count, w, h }; an actor's frames are the
+    // size of its hitbox (Actor.HALF); scene records name the sheet and frame.
+    // Each frame is a centred rectangle of its own colour; animation a = frames
+    // a*n .. a*n+n-1 (modulo the frame count); sprite s = frame s; three palettes. Sheet 22's frame 30 is taken
     // (FIXED) and its animation 20 is GameCanvas's flash.
     static final int[][] ART = {
-            { 5, 16, 2, 32, 16, 16 }, { 7, 16, 2, 32, 16, 16 },
-            { 22, 21, 2, 32, 16, 16 }, { 6, 16, 2, 32, 16, 16 },
-            { 8, 16, 2, 32, 16, 16 }, { 9, 16, 2, 32, 16, 16 },
-            { 10, 16, 2, 32, 16, 16 }, { 12, 16, 2, 32, 16, 16 },
-            { 13, 16, 2, 32, 16, 16 }, { 14, 16, 2, 32, 16, 16 },
-            { 16, 16, 2, 32, 16, 16 }, { 17, 16, 2, 32, 16, 16 },
-            { 18, 16, 2, 32, 16, 16 }, { 21, 16, 2, 32, 16, 16 },
-            { 23, 16, 2, 32, 16, 16 }, { 24, 16, 2, 32, 16, 16 },
-            { 25, 16, 2, 32, 16, 16 }, { 26, 16, 2, 32, 16, 16 },
-            { 27, 16, 2, 32, 16, 16 } };
+            { 5, 1, 3, 3, 10, 12 }, // the ship in the ending
+            { 7, 16, 2, 32, 16, 16 }, { 22, 21, 2, 32, 16, 16 },
+            // explosion 0..3, bullets 4, 5, items 6..9, big explosion 10..13
+            { 6, 1, 4, 1, 8, 8, 1, 12, 12, 1, 16, 16, 1, 12, 12, 1, 4, 4, 1, 6, 6,
+                    4, 10, 10, 1, 24, 24, 1, 32, 32, 1, 40, 40, 1, 32, 32 },
+            // ship 0..2 (left, middle, right), shots 3..5 (weapon level), cursor 6
+            { 9, 1, 3, 3, 10, 12, 3, 4, 8, 1, 8, 8 },
+            // two frames each: type 16 0, 8 2, 6 4, 17 6, 24 8
+            { 8, 1, 2, 2, 16, 16, 2, 20, 18, 2, 12, 12, 2, 14, 14, 2, 20, 20 },
+            // type 10 0, 23 2, 19 4
+            { 10, 1, 2, 2, 16, 16, 2, 16, 16, 2, 12, 12 },
+            // boss 27 0, 12 2, 10 4, 23 6
+            { 12, 1, 2, 2, 56, 40, 2, 16, 16, 2, 16, 16, 2, 16, 16 },
+            // type 6 0, 8 2, boss 27 4, 12 6
+            { 13, 1, 2, 2, 12, 12, 2, 20, 18, 2, 56, 40, 2, 16, 16 },
+            // type 14: core 0, parts 2; boss 27 4
+            { 14, 1, 2, 2, 20, 20, 2, 20, 20, 2, 56, 40 },
+            // type 16 0, 13 2
+            { 16, 1, 2, 2, 16, 16, 2, 24, 20 },
+            // type 17 0, 19 2
+            { 17, 1, 2, 2, 14, 14, 2, 12, 12 },
+            // boss 27 0, 23 2, 6 4
+            { 18, 1, 2, 2, 56, 40, 2, 16, 16, 2, 12, 12 },
+            // boss 27 0, 21 2
+            { 21, 1, 2, 2, 56, 40, 2, 14, 14 },
+            // boss 27 0, 23 2
+            { 23, 1, 2, 2, 56, 40, 2, 16, 16 },
+            // type 24 0, 19 2
+            { 24, 1, 2, 2, 20, 20, 2, 12, 12 },
+            // boss 27 0, boss 25 2
+            { 25, 1, 2, 2, 56, 40, 2, 64, 48 },
+            // the cage 0..3 (two animations), boss 27 4
+            { 26, 1, 2, 4, 10, 50, 2, 56, 40 },
+            // boss 27 0, boss 25 2
+            { 27, 1, 2, 2, 56, 40, 2, 64, 48 } };
 
     // Frames that GameCanvas draws: { sheet, frame, w, h, ox, oy, shape, RGB };
     // shape 0 rectangle, 1 ellipse, 2..5 arrow right, left, up, down.

@@ -70,7 +70,7 @@ public final class Actor {
     private static final int[] SIN = { 0, 50, 98, 142, 181, 213, 237, 251, 256 };
 
     // half width and half height of each type's hitbox
-    private static final byte[] HALF = { 2, 2, 2, 2, 2, 2, 2, 2, 8, 8, 3, 4, 6,
+    private static final byte[] HALF = { 2, 2, 2, 2, 2, 2, 2, 2, 8, 8, 5, 6, 6,
             6, 1, 4, 10, 9, 4, 4, 8, 8, 2, 2, 8, 8, 12, 10, 10, 10, 2, 2, 8, 8,
             7, 7, 60, 40, 6, 6, 5, 5, 7, 7, 2, 2, 8, 8, 10, 10, 32, 24, 5, 5,
             28, 20, 2, 2 };
@@ -585,7 +585,7 @@ public final class Actor {
             a.vy = sin(d + 8) * v >> 8;
             a.sheet = 6;
             a.frame = 4 + r[5];
-            a.hitbox = new int[] { -2, -2, 2, 2 };
+            a.hitbox = new int[] { -2 - r[5], -2 - r[5], 2 + r[5], 2 + r[5] };
         }
         if ((r[10] & 2) != 0) {
             GameCanvas.flashTicks = 4;
