@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -188,10 +187,9 @@ public class MenuTest {
         assertEquals(5, emu.i("screenState"));
     }
 
-    // needs Actor and the first level's data: skipped until scene.bin exists
+    // a level: Actor and the first level's data
     @Test
     public void x_newGamePauseMenuContinueAfterGameOver() {
-        assumeTrue(emu.loader.getResource("scene.bin") != null);
         keys(Emu.FIRE, Emu.DOWN, Emu.FIRE);
         play();
         assertEquals(0, emu.i("levelIndex"));
