@@ -6,7 +6,10 @@ import java.io.IOException;
 // Scene record (Actor.load): length-1, type, variant, flags (1 always active,
 // 2 triggered, 4 mirrored), u16 x, u16 y (a triggered actor's offset from the
 // camera), sheet, frame, layer, frame count, then params. Type 1 (waypoint)
-// params: 0, speed, wait, 0, 0, 0, 0, 0; type 2 (trigger): four records, mask.
+// params: 0, speed, wait, loop rows, 0, 0, 0, loop times; type 2 (trigger):
+// four records, difficulty mask. Type 4: variant 1 a ride (params[3]: its
+// script), variant 4 sets the cage's animation to params[0]. Type 18: params
+// from [3] its members. Type 10: params[1] its link.
 public class MakeLevels {
     static ByteArrayOutputStream recs;
     static int count;
@@ -33,7 +36,12 @@ public class MakeLevels {
     }
 
     static void way(int y, int speed, int wait) {
-        rec(1, 0, 0, 65, y, 0, 0, 0, 0, 0, speed, wait, 0, 0, 0, 0, 0);
+        loop(y, speed, 0, 0);
+    }
+
+    // a waypoint after which the next rows rows of the map are flown times times
+    static void loop(int y, int speed, int rows, int times) {
+        rec(1, 0, 0, 65, y, 0, 0, 0, 0, 0, speed, 0, rows, 0, 0, 0, times);
     }
 
     static void trig(int y, int mask, int... r) {
@@ -107,6 +115,11 @@ public class MakeLevels {
         int c = rec(12, 0, 2, 104, -10, 13, 6, 3, 2, 3, -1, -1, 0);
         trig(360, 15, a, b, c);
         trig(300, 15, rec(20, 0, 2, 64, -8, 6, 6, 2, 1));
+        // a group: four members (type 17) flying down; all destroyed: a bonus
+        int[] g = new int[4];
+        for (int i = 0; i < 4; i++)
+            g[i] = rec(17, 0, 2, 28 + i * 24, 330 - (i % 2) * 12, 8, 6, 3, 2, 5, -1, -1, -1);
+        rec(18, 0, 0, 64, 330, 0, 0, 0, 0, 0, 0, -1, g[0], g[1], g[2], g[3]);
         a = rec(8, 0, 2, 32, -12, 13, 2, 3, 2, 5, -1, -1, 1);
         b = rec(8, 0, 2, 96, -12, 13, 2, 3, 2, 5, -1, -1, 1);
         trig(240, 15, a, b);
@@ -120,16 +133,67 @@ public class MakeLevels {
         return rec(14, 0, 0, x, y, s, 0, 1, 2, -1, a, b, 1);
     }
 
-    // levels still to be filled: a leader, the player and a boss (sheet s);
-    // on levels 2 and 4 (index 1, 3) also a fortress that ends the level
-    static byte[] plain(int s, boolean fort) {
+    // levels still to be filled: a leader, the player and a boss (sheet s),
+    // waypoints; on levels 2 and 4 (index 1, 3) also a fortress that ends the level
+    static void plain(int s, boolean fort) {
         begin();
         base(600, 6, fort ? 9 : -1, 9, 0);
         rec(27, 0, 0, 64, 20, s, 0, 3, 2, 4, -1, -1, 3);
         if (fort)
-            fortress(64, 400, 14);
+            fortress(64, 500, 14);
         way(600, 2, 0);
+    }
+
+    // level 2: the ride, turrets for its cursors, a head (type 10) and its link
+    static byte[] level1() {
+        plain(12, true);
         way(76, 0, 0);
+        trig(300, 15, rec(4, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        for (int i = 0; i < 3; i++)
+            rec(16, 0, 0, 24 + i * 40, 200 - i * 10, 16, 0, 1, 2, -1, -1, -1, -1);
+        int link = rec(23, 0, 2, 64, -30, 10, 2, 3, 2, -1, -1, -1, -1);
+        trig(560, 15, rec(10, 0, 2, 64, -12, 10, 0, 3, 2, 2, link, -1, 0));
+        return end();
+    }
+
+    // level 3: underwater, walls; a chain of type 19
+    static byte[] level2() {
+        plain(18, false);
+        way(76, 0, 0);
+        trig(540, 15, rec(19, 0, 2, 64, -10, 17, 2, 3, 2, 0, -1, -1, -1, 0, 0, 0,
+                3, 0, -14));
+        return end();
+    }
+
+    // level 4: the fortress; a chain of type 21
+    static byte[] level3() {
+        plain(21, true);
+        way(76, 0, 0);
+        trig(540, 15, rec(21, 0, 2, 40, -10, 21, 2, 3, 2, 2, -1, -1, -1, 3, 0, -16));
+        return end();
+    }
+
+    static byte[] level4() {
+        plain(25, false);
+        way(76, 0, 0);
+        return end();
+    }
+
+    // level 6: twelve rows of the map flown three times
+    static byte[] level5() {
+        plain(27, false);
+        loop(400, 2, 12, 2);
+        way(76, 0, 0);
+        return end();
+    }
+
+    // level 7: walls; a cage, opened by a type 4 trigger, in front of a turret
+    static byte[] level6() {
+        plain(23, false);
+        way(76, 0, 0);
+        rec(16, 0, 0, 64, 280, 23, 2, 1, 2, -1, -1, -1, 0);
+        rec(26, 0, 0, 64, 310, 26, 0, 6, 2);
+        trig(250, 15, rec(4, 4, 2, 0, 0, 0, 0, 0, 0, 1));
         return end();
     }
 
@@ -142,8 +206,9 @@ public class MakeLevels {
         return end();
     }
 
-    // map: width 16, h rows; bits 0..5 tile, 6 mirrored, 7 second image
-    static byte[] map(int h, int seed) throws IOException {
+    // map: width 16, h rows (repeating every period rows); bits 0..5 tile,
+    // 6 mirrored, 7 second image (a wall on levels 3 and 7, with columns 0, 15)
+    static byte[] map(int h, int seed, int period, boolean walls) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeShort(8);
@@ -152,8 +217,11 @@ public class MakeLevels {
         out.writeShort(h);
         for (int r = 0; r < h; r++)
             for (int c = 0; c < 16; c++) {
-                int v = (r / 6 * 7 + c / 4 * 5 + seed) % 9;
-                out.writeByte(v < 4 ? v * 8 + (r + c) % 3 : 8 * 4 + seed % 8);
+                int v = (r % period / 6 * 7 + c / 4 * 5 + seed) % 9;
+                boolean wall = walls && (c == 0 || c == 15 || r % 40 < 3
+                        && (r / 40 % 2 == 0 ? c < 5 : c > 10));
+                out.writeByte(wall ? 0x80 | 63 : v < 4 ? v * 8 + (r + c) % 3
+                        : 8 * 4 + seed % 8);
             }
         return bytes.toByteArray();
     }
@@ -178,17 +246,19 @@ public class MakeLevels {
                     { 40, 1, -1, 0, 16, 1, 0, 16, 1, 0, 1 } } }; // fast aimed
 
     public static void main(String[] args) throws IOException {
-        byte[][] levels = { level0(), plain(12, true), plain(18, false),
-                plain(21, true), plain(25, false), plain(27, false),
-                plain(23, false), ending() };
-        int[] heights = { 150, 80, 80, 80, 80, 80, 80, 150 };
+        byte[][] levels = { level0(), level1(), level2(), level3(), level4(),
+                level5(), level6(), ending() };
+        int[] heights = { 150, 85, 85, 85, 85, 85, 85, 150 };
         byte[][] maps = new byte[8][];
         for (int l = 0; l < 8; l++)
-            maps[l] = map(heights[l], l);
+            maps[l] = map(heights[l], l, l == 5 ? 12 : 1000, l == 2 || l == 6);
         ByteArrayOutputStream scene = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(scene);
         out.write(Pack.chunks(levels));
-        out.writeShort(0); // ride scripts: none yet
+        // the rides' scripts (tileRows): steps of frames, dx, dy
+        out.writeShort(1);
+        out.writeShort(9);
+        out.write(new byte[] { 40, 0, -2, 20, 0, 0, 40, 0, -2 });
         Pack.write(args[0], "scene.bin", scene.toByteArray());
         Pack.write(args[0], "pf.bin", Pack.chunks(maps));
 

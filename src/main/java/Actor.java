@@ -46,8 +46,8 @@ public final class Actor {
     public static boolean invincible;
     public static boolean underwater;
     public static int scrollSpeed;
-    public static boolean[] moveFlags = new boolean[2];
-    public static boolean[] fireFlags = new boolean[2];
+    public static boolean[] moveFlags = new boolean[1];
+    public static boolean[] fireFlags = new boolean[1];
     public static int flashX;
     public static int flashY;
     public static boolean warpPending;
@@ -65,6 +65,10 @@ public final class Actor {
 
     // the camera's move this frame: actors that fly move with the screen
     private static int camDX, camDY;
+
+    // a map loop (waypoint: rows, times), the ride's script
+    private static int loopTop, loopRows, loopsLeft, scriptPos, scriptLeft;
+    private static byte[] script;
 
     // sin of 32 directions (0 = down, 8 = right), 8.8
     private static final int[] SIN = { 0, 50, 98, 142, 181, 213, 237, 251, 256 };
@@ -141,7 +145,7 @@ public final class Actor {
     public void update(boolean force) {
         if (!started || force)
             start();
-        if (type == 5) {
+        if (type == 5 || type == 9) {
             worldX = GameCanvas.cameraX + screenX;
             worldY = GameCanvas.cameraY + screenY;
         } else {
@@ -152,14 +156,17 @@ public final class Actor {
 
     private void start() {
         started = true;
-        air = passive;
+        air = passive && owner == null;
         timer = 0;
-        if (params.length > 3 && type != 3 && type != 18) {
+        if (params.length > 3 && type != 3 && type != 4 && type != 18) {
             targetIndex = params[0];
             state[0] = state[1] = state[2] = repeat = 0;
             state[3] = params[3] < 0 || GameCanvas.animTable[params[3]].length == 0 ? 0
                     : delay(GameCanvas.animTable[params[3]][0][0]);
         }
+        // a triggered type 10 brings its link (type 23) along
+        if (type == 10 && passive && nextLinked != -1)
+            GameCanvas.activateActor(nextLinked);
         // an owned part keeps its place on its owner (not a group's members)
         if (owner != null) {
             ox = worldX - owner.worldX;
@@ -184,8 +191,11 @@ public final class Actor {
             stepControl();
             return;
         case 4:
-        case 9:
         case 18:
+        case 26:
+            return;
+        case 9:
+            stepCursor();
             return;
         case 5:
             stepPlayer();
@@ -217,6 +227,10 @@ public final class Actor {
             if (animate)
                 return;
         }
+        if (type == 5 && GameCanvas.rideActor != null) {
+            GameCanvas.actors[GameCanvas.cursorSlotA].draw(g, animate);
+            GameCanvas.actors[GameCanvas.cursorSlotB].draw(g, animate);
+        }
         ImageBank s = GameCanvas.spriteSheets[sheet];
         if (s != null)
             s.drawFrame(g, frame + anim * frames + (type == 5 ? direction + 1
@@ -241,9 +255,32 @@ public final class Actor {
         }
         camDX = GameCanvas.cameraX - ox;
         camDY = GameCanvas.cameraY - oy;
+        // the loop's top row passed: the view goes back loopRows rows; the
+        // map's drawing (GameCanvas.drawTiles) shifts with it
+        int row = oy >> 11;
+        if (loopsLeft > 0 && row == loopTop && GameCanvas.cameraY >> 11 < row) {
+            loopsLeft--;
+            warpFrom = row + loopRows << 3;
+            warpTo = row << 3;
+            warpY = warpFrom + 75 << 8;
+            wrapRow = row + loopRows;
+            wrapTarget = row;
+            warpPending = true;
+        }
     }
 
+    // the ride (type 4, variant 1): script tileRows[params[3]], steps of
+    // frames, dx, dy that carry the camera; the keys aim the two cursors
     public void startRide() {
+        script = GameCanvas.tileRows[params[3]];
+        scriptPos = scriptLeft = 0;
+        rideFinished = false;
+        for (int i = 0; i < 2; i++) {
+            Actor c = GameCanvas.actors[i == 0 ? GameCanvas.cursorSlotA
+                    : GameCanvas.cursorSlotB];
+            c.screenX = (40 + i * 48) << 8;
+            c.screenY = 60 << 8;
+        }
     }
 
     // movement state: path step s, counters reset
@@ -281,17 +318,38 @@ public final class Actor {
         weaponLevel = Math.max(0, Math.min(2, weaponLevel + n));
     }
 
+    // the world holds still while the cursors move or fire
     public static void updateRide() {
+        moveFlags[0] = GameCanvas.isKeyHeld(1025 | 65538 | 4100 | 16392);
+        fireFlags[0] = GameCanvas.isKeyHeld(8208);
+        if (moveFlags[0] || fireFlags[0])
+            return;
+        if (scriptLeft == 0) {
+            if (scriptPos >= script.length) {
+                rideFinished = true;
+                return;
+            }
+            scriptLeft = script[scriptPos] & 0xff;
+            scriptPos += 3;
+        }
+        scriptLeft--;
+        GameCanvas.levelHero.worldX += script[scriptPos - 2] << 8;
+        GameCanvas.levelHero.worldY += script[scriptPos - 1] << 8;
     }
 
     public static void endRide() {
+        script = null;
+        moveFlags[0] = fireFlags[0] = false;
+        rideFinished = false;
     }
 
     // after startLevel: the ship flies in, the level's counters start
     public static void initLevel() {
         charge = 0;
         comboTimer = 0;
-        camDX = camDY = 0;
+        camDX = camDY = loopsLeft = 0;
+        GameCanvas.hideBackdrop = false;
+        GameCanvas.extraScore = (GameCanvas.totalScore / 20000 + 1) * 20000;
         rideFinished = false;
         warpPending = false;
         GameCanvas.bannerX = -49;
@@ -318,6 +376,11 @@ public final class Actor {
             short[] w = GameCanvas.spawnTable;
             int k = ++GameCanvas.spawnCount;
             state[0] = w[k * 6 + 3];
+            if (w[k * 6 + 4] > 0) {
+                loopRows = w[k * 6 + 4];
+                loopsLeft = w[k * 6 + 5];
+                loopTop = (worldY - 19200 >> 11) - loopRows;
+            }
             if (k + 1 < GameCanvas.spawnCountSaved) {
                 scrollSpeed = w[k * 6 + 2] << 8;
                 setTarget(w[(k + 1) * 6 + 1] << 8, w[(k + 1) * 6] << 8, scrollSpeed, true);
@@ -348,7 +411,8 @@ public final class Actor {
 
     // --- type 3: the level is cleared when the actors params[1], [2] are destroyed
     private void stepControl() {
-        if (params[1] == -1 && params[2] == -1 || !down(params[1]) || !down(params[2]))
+        if (params[1] == -1 && params[2] == -1 || !GameCanvas.cheatUnlock
+                && (!down(params[1]) || !down(params[2])))
             return;
         if (++state[0] == 30) {
             GameCanvas.updateScore(true);
@@ -369,6 +433,7 @@ public final class Actor {
                 return;
             if (action == 2) {
                 removed = true;
+                GameCanvas.hideBackdrop = true;
                 GameCanvas.updateScore(false);
                 GameCanvas.screenState = 6;
                 GameCanvas.frameTicks = 0;
@@ -388,18 +453,32 @@ public final class Actor {
                 blink = 24;
             }
         } else if (!locked && variant == 0) {
-            int dx = (GameCanvas.isKeyHeld(16392) ? 3 : 0)
-                    - (GameCanvas.isKeyHeld(4100) ? 3 : 0);
-            int dy = (GameCanvas.isKeyHeld(65538) ? 3 : 0)
-                    - (GameCanvas.isKeyHeld(1025) ? 3 : 0);
+            int v = underwater ? 2 : 3;
+            int dx = (GameCanvas.isKeyHeld(16392) ? v : 0)
+                    - (GameCanvas.isKeyHeld(4100) ? v : 0);
+            int dy = (GameCanvas.isKeyHeld(65538) ? v : 0)
+                    - (GameCanvas.isKeyHeld(1025) ? v : 0);
             direction = dx > 0 ? 1 : dx < 0 ? -1 : 0;
-            screenX = Math.max(6 << 8, Math.min(122 << 8, screenX + (dx << 8)));
-            screenY = Math.max(8 << 8, Math.min(144 << 8, screenY + (dy << 8)));
+            int x = Math.max(6 << 8, Math.min(122 << 8, screenX + (dx << 8)));
+            int y = Math.max(8 << 8, Math.min(144 << 8, screenY + (dy << 8)));
+            // walls (levels 3 and 7) stop the ship
+            if (!wall(x, screenY))
+                screenX = x;
+            if (!wall(screenX, y))
+                screenY = y;
         }
         if (blink > 0)
             blink--;
         collidable = mode == 0 && blink == 0;
         update(false);
+    }
+
+    // a wall under the ship's sides at screen position x, y
+    private boolean wall(int x, int y) {
+        x += GameCanvas.cameraX;
+        y += GameCanvas.cameraY;
+        return GameCanvas.isTileSolid(x + (hitbox[0] << 8), y)
+                || GameCanvas.isTileSolid(x + (hitbox[2] << 8), y);
     }
 
     // an enemy or a bullet reached the ship
@@ -413,6 +492,35 @@ public final class Actor {
         health = 0;
         if (GameCanvas.lives > 0)
             GameCanvas.lives--;
+    }
+
+    // --- the ride's cursors (type 9): A moves with the keys, B mirrors it;
+    // firing hits what is under them
+    private void stepCursor() {
+        if (GameCanvas.rideActor == null)
+            return;
+        Actor a = GameCanvas.actors[GameCanvas.cursorSlotA];
+        if (variant == 0 && moveFlags[0]) {
+            int dx = (GameCanvas.isKeyHeld(16392) ? 4 : 0) - (GameCanvas.isKeyHeld(4100) ? 4 : 0);
+            int dy = (GameCanvas.isKeyHeld(65538) ? 4 : 0) - (GameCanvas.isKeyHeld(1025) ? 4 : 0);
+            screenX = Math.max(4 << 8, Math.min(124 << 8, screenX + (dx << 8)));
+            screenY = Math.max(4 << 8, Math.min(146 << 8, screenY + (dy << 8)));
+        } else if (variant != 0) {
+            screenX = (128 << 8) - a.screenX;
+            screenY = a.screenY;
+        }
+        update(false);
+        if (!fireFlags[0] || timer % 3 != 0)
+            return;
+        GameCanvas.flashTicks = 2;
+        flashX = screenX;
+        flashY = screenY;
+        Actor[] all = GameCanvas.actors;
+        for (int i = GameCanvas.visibleEnd; i < GameCanvas.drawCount; i++) {
+            Actor e = all[GameCanvas.drawOrder[i]];
+            if (!e.removed && e.collidable && e.health > 0 && touches(e))
+                e.damage(1);
+        }
     }
 
     // --- the player's gun (type 7 always active, owned by the player)
@@ -432,7 +540,7 @@ public final class Actor {
             a.worldX = p.worldX + (SHOT_X[i] << 8);
             a.worldY = p.worldY - (8 << 8);
             a.vx = SHOT_VX[i];
-            a.vy = -12 << 8;
+            a.vy = underwater ? -8 << 8 : -12 << 8;
             a.sheet = 9;
             a.frame = 3 + w;
             a.hitbox = new int[] { -2, -4, 2, 4 };
@@ -451,6 +559,12 @@ public final class Actor {
                 removed = true;
             }
         } else if (spawnFlags == 1) {
+            Actor c = GameCanvas.cageActor;
+            if (c != null && !c.removed && c.anim == 0 && touches(c) || worldX > 0
+                    && worldX < 128 << 8 && GameCanvas.isTileSolid(worldX, worldY)) {
+                removed = true;
+                return;
+            }
             Actor[] all = GameCanvas.actors;
             for (int i = GameCanvas.visibleEnd; i < GameCanvas.drawCount; i++) {
                 Actor e = all[GameCanvas.drawOrder[i]];
@@ -473,11 +587,16 @@ public final class Actor {
         if (!p.collidable || !touches(p))
             return;
         removed = true;
-        if (variant == 0 && weaponLevel < 2)
+        bonus(variant);
+    }
+
+    // 0 weapon level, 1 charge, 2 a life; else (or when full) bonus points
+    private static void bonus(int kind) {
+        if (kind == 0 && weaponLevel < 2)
             upgradeWeapon(1);
-        else if (variant == 1)
+        else if (kind == 1)
             addCharge(66);
-        else if (variant == 2 && GameCanvas.lives < 2)
+        else if (kind == 2 && GameCanvas.lives < 2)
             GameCanvas.lives++;
         else
             GameCanvas.bonusPoints += GameCanvas.levelBalance[GameCanvas.difficulty * 7 + 6];
@@ -552,6 +671,18 @@ public final class Actor {
         repeat = 0;
         state[2] = (state[2] + 1) % recs.length;
         state[3] = delay(recs[state[2]][0]);
+        r = recs[state[2]];
+        if ((r[10] & 1) != 0) {
+            // two lines from the guns to both sides of the ship until it fires
+            GameCanvas.focusActor = this;
+            GameCanvas.hintTicks = state[3];
+            GameCanvas.targetOffsetX = r[6] - 4 << 8;
+            GameCanvas.targetOffsetX2 = r[6] + 4 << 8;
+            GameCanvas.targetOffsetY = GameCanvas.targetOffsetY2 = r[7] << 8;
+            GameCanvas.lineAx2 = p.screenX - (12 << 8);
+            GameCanvas.lineBx2 = p.screenX + (12 << 8);
+            GameCanvas.lineAy2 = GameCanvas.lineBy2 = p.screenY;
+        }
     }
 
     private static int delay(int wait) {
@@ -637,6 +768,20 @@ public final class Actor {
             GameCanvas.comboCount++;
         comboTimer = 6;
         GameCanvas.hudDirty = true;
+        // every 20000 points a life (or bonus points when all are there)
+        if (GameCanvas.totalScore >= GameCanvas.extraScore) {
+            GameCanvas.extraScore += 20000;
+            bonus(2);
+        }
+        // a group (type 18) all destroyed: a perfect wave
+        if (owner != null && owner.type == 18 && !owner.removed) {
+            for (int j = 2; j < owner.params.length; j++)
+                if (!down(owner.params[j]))
+                    return;
+            owner.removed = true;
+            GameCanvas.perfectBonus++;
+            GameCanvas.totalScore += GameCanvas.scoreValues[18];
+        }
         if (type == 25 || type == 27) {
             GameCanvas.warningMusic = false;
             GameCanvas.shakeTicks = 8;

@@ -50,9 +50,9 @@ public class ActorTest {
         assertEquals(s + 4, emu.i("cursorSlotA"));
         assertEquals(s + 5, emu.i("cursorSlotB"));
         // difficulty 1: a chain of 4 links has 3; blocks: boss 3, turrets 4,
-        // chains 4 + 4 + 3 + 5, shooters 5, mid enemies 5
+        // chains 4 + 4 + 3 + 5, shooters 5, mid enemies 5, a group of 4
         assertEquals(3, ((byte[]) Emu.field(actor(10), "params"))[5]);
-        assertEquals(33, emu.i("blocksTotal"));
+        assertEquals(37, emu.i("blocksTotal"));
         assertEquals(emu.i("sceneCount") + 36, emu.i("freeSlotStart"));
     }
 
@@ -128,6 +128,7 @@ public class ActorTest {
         emu.set("lives", 0);
         assertTrue(emu.until("screenState", 6, 1000));
         assertEquals(1, emu.i("player.removed"));
+        assertEquals(1, emu.i("hideBackdrop")); // the last frame stays behind
         assertEquals(0, emu.i("player.health"));
         int coins = emu.i("coinsLeft");
         emu.key('5');

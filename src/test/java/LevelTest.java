@@ -1,0 +1,208 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// Actor's mechanics, each in the level that holds it; one game, levels in order.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelTest {
+    static Emu emu;
+
+    static Object actor(int record) {
+        return ActorTest.actor(record);
+    }
+
+    static int f(Object actor, String field) {
+        return ActorTest.f(actor, field);
+    }
+
+    static void level(int index) {
+        emu.set("levelIndex", index);
+        emu.set("menuStep", 0);
+        emu.set("screenState", 4);
+        assertTrue(emu.until("menuStep", 10, 1000));
+        emu.key('5');
+        emu.set("Actor.invincible", true);
+    }
+
+    // the leader at y (the camera 75 above it)
+    static void at(int y) {
+        emu.set("levelHero.worldY", y << 8);
+        emu.frames(2);
+    }
+
+    // fires from under the actor until it is gone (or n frames)
+    static void shoot(Object target, int n) {
+        emu.hold(Emu.FIRE);
+        for (int i = 0; i < n && f(target, "removed") == 0; i++)
+            emu.set("player.screenX", Emu.field(target, "screenX"));
+        emu.release(Emu.FIRE);
+    }
+
+    @Test
+    public void a_chainsGroupAndItem() throws Exception {
+        emu = ActorTest.emu = Emu.start();
+        assertTrue(emu.until("screenState", 3, 500));
+        emu.key(Emu.RIGHT_SOFT);
+        level(0);
+        assertTrue(emu.until("pickupCount", 1, 200));
+        // difficulty 0: the chain of 4 has 2 links, 14 pixels apart
+        Object head = actor(10), link = head;
+        Object[] all = (Object[]) emu.get("actors");
+        for (int n = 0; n < 2; n++) {
+            Object next = all[f(link, "nextLinked")];
+            assertEquals(f(link, "worldY") - (14 << 8), f(next, "worldY"));
+            link = next;
+        }
+        assertEquals(-1, f(link, "nextLinked"));
+
+        emu.set("pickupCount", emu.i("pickupCountSaved")); // no more triggers
+        at(601);
+        assertTrue(emu.until("spawnCount", 1, 20));
+        for (int m = 0; m < 4; m++) {
+            Object member = actor(42 + m);
+            Emu.field(member, "health", 1);
+            at(400);
+            shoot(member, 100);
+        }
+        assertEquals(1, emu.i("perfectBonus"));
+        assertEquals(1, f(actor(46), "removed")); // the group
+
+        int weapon = emu.i("Actor.weaponLevel");
+        emu.set("pickupCount", 11); // the item's trigger, at 300
+        at(380);
+        assertTrue(emu.until("pickupCount", 12, 100));
+        Object item = actor(40);
+        for (int n = 0; n < 50 && f(item, "removed") == 0; n++) {
+            emu.set("player.screenX", Emu.field(item, "screenX"));
+            emu.set("player.screenY", Emu.field(item, "screenY"));
+        }
+        assertEquals(weapon + 1, emu.i("Actor.weaponLevel"));
+    }
+
+    @Test
+    public void b_fortressThenRide() {
+        level(1);
+        Object core = actor(9), left = actor(7), right = actor(8);
+        assertSame(core, Emu.field(left, "owner"));
+        at(560);
+        shoot(core, 20);
+        assertEquals(150, f(core, "health")); // its parts shield it
+        for (Object part : new Object[] { left, right }) {
+            Emu.field(part, "health", 1);
+            at(560);
+            shoot(part, 100);
+        }
+        at(560);
+        shoot(core, 20);
+        assertTrue(f(core, "health") < 150);
+
+        assertTrue(emu.until("pickupCount", 2, 300)); // the ride's trigger
+        assertNotNull(emu.get("rideActor"));
+        Object a = ((Object[]) emu.get("actors"))[emu.i("cursorSlotA")];
+        Object b = ((Object[]) emu.get("actors"))[emu.i("cursorSlotB")];
+        int x = f(a, "screenX");
+        emu.hold(Emu.RIGHT);
+        emu.frames(4);
+        emu.release(Emu.RIGHT);
+        assertTrue(f(a, "screenX") > x);
+        assertEquals((128 << 8) - f(a, "screenX"), f(b, "screenX"));
+        Object turret = actor(15);
+        for (int n = 0; n < 300 && f(turret, "wasSeen") == 0; n++)
+            emu.frames(1);
+        Emu.field(a, "screenX", f(turret, "screenX"));
+        Emu.field(a, "screenY", f(turret, "screenY"));
+        shoot(turret, 200);
+        assertEquals(0, f(turret, "health"));
+        for (int n = 0; n < 400 && emu.get("rideActor") != null; n++)
+            emu.frames(1);
+        assertNull(emu.get("rideActor"));
+    }
+
+    @Test
+    public void c_underwaterAndWalls() {
+        level(2);
+        assertEquals(1, emu.i("Actor.underwater"));
+        at(400);
+        emu.hold(Emu.LEFT);
+        assertTrue(emu.until("player.screenX", 14 << 8, 200));
+        emu.frames(4);
+        emu.release(Emu.LEFT);
+        assertEquals(14 << 8, emu.i("player.screenX")); // column 0 is a wall
+        emu.hold(Emu.FIRE);
+        emu.frames(4);
+        emu.release(Emu.FIRE);
+        Object[] all = (Object[]) emu.get("actors");
+        int shots = 0;
+        for (int k = emu.i("freeSlotStart"); k < all.length; k++)
+            if (f(all[k], "spawnFlags") == 1) {
+                assertEquals(-8 << 8, f(all[k], "vy")); // slower shots
+                shots++;
+            }
+        assertTrue(shots > 0);
+    }
+
+    @Test
+    public void d_warpLoopsTheMap() {
+        level(5);
+        at(402);
+        assertTrue(emu.until("spawnCount", 1, 20));
+        int off = emu.i("scrollOffset");
+        // the next 12 rows are flown twice more: the view goes back 96 pixels
+        assertTrue(emu.until("scrollOffset", off - 96, 300));
+        assertTrue(emu.until("scrollOffset", off - 192, 300));
+        assertEquals(1, emu.i("spawnCount"));
+        assertTrue(emu.until("wrapNeeded", 1, 300));
+        assertTrue(emu.until("spawnCount", 2, 500));
+    }
+
+    @Test
+    public void e_theCageStopsShotsUntilOpened() {
+        level(6);
+        Object turret = actor(9), cage = actor(10);
+        assertSame(cage, emu.get("cageActor"));
+        emu.set("pickupCount", 1); // its trigger waits
+        at(335);
+        shoot(turret, 20);
+        assertEquals(24, f(turret, "health"));
+        emu.set("pickupCount", 0);
+        at(335);
+        assertEquals(1, f(cage, "anim")); // opened
+        shoot(turret, 200);
+        assertEquals(0, f(turret, "health"));
+    }
+
+    @Test
+    public void f_bossBannerFlashAndAimingLines() {
+        at(80);
+        Object boss = actor(6);
+        assertTrue(emu.until("warningMusic", 1, 60));
+        assertTrue(emu.i("bannerX") != -49);
+        int n = 0;
+        while (n++ < 300 && emu.i("flashTicks") == 0)
+            ;
+        assertTrue(n < 300);
+        while (n++ < 600 && emu.i("hintTicks") == 0)
+            ;
+        assertSame(boss, emu.get("focusActor"));
+        assertTrue(emu.i("lineAy2") > 100 << 8); // down to the ship
+    }
+
+    @Test
+    public void g_cheatClearsTheLevelThenTheEndingFinishesTheGame() {
+        for (char c : "521125".toCharArray())
+            emu.key(c);
+        assertEquals(1, emu.i("cheatUnlock"));
+        assertTrue(emu.until("screenState", 14, 100));
+        assertTrue(emu.until("screenState", 3, 200));
+        assertEquals(0, ((byte[]) emu.get("saveData"))[120]);
+        level(7);
+        assertEquals(1, ((byte[]) emu.get("saveData"))[120]);
+        assertEquals(1, emu.i("pendingScreen"));
+    }
+}
