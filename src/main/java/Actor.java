@@ -83,6 +83,10 @@ public final class Actor {
 
     private static final int[] SHOT_VX = { 0, 0, 0, -512, 0, 512 };
 
+    // hitboxes of shots and of small and big bullets
+    private static final int[][] BOXES = { { -2, -4, 2, 4 }, { -2, -2, 2, 2 },
+            { -3, -3, 3, 3 } };
+
     public void load(int recordIndex) {
         byte[] b = GameCanvas.sceneBytes;
         int o = GameCanvas.sceneOffsets[recordIndex];
@@ -248,16 +252,16 @@ public final class Actor {
 
     // the camera follows the leader
     public void updateScroll() {
-        int ox = GameCanvas.cameraX, oy = GameCanvas.cameraY;
+        int cx = GameCanvas.cameraX, cy = GameCanvas.cameraY;
         if (GameCanvas.cameraEnabled) {
             GameCanvas.cameraX = worldX - 16640;
             GameCanvas.cameraY = worldY - 19200;
         }
-        camDX = GameCanvas.cameraX - ox;
-        camDY = GameCanvas.cameraY - oy;
+        camDX = GameCanvas.cameraX - cx;
+        camDY = GameCanvas.cameraY - cy;
         // the loop's top row passed: the view goes back loopRows rows; the
         // map's drawing (GameCanvas.drawTiles) shifts with it
-        int row = oy >> 11;
+        int row = cy >> 11;
         if (loopsLeft > 0 && row == loopTop && GameCanvas.cameraY >> 11 < row) {
             loopsLeft--;
             warpFrom = row + loopRows << 3;
@@ -429,7 +433,7 @@ public final class Actor {
     // --- the player
     private void stepPlayer() {
         if (action != 0) {
-            if (++timer < 20)
+            if (timer < 20)
                 return;
             if (action == 2) {
                 removed = true;
@@ -461,7 +465,7 @@ public final class Actor {
             direction = dx > 0 ? 1 : dx < 0 ? -1 : 0;
             int x = Math.max(6 << 8, Math.min(122 << 8, screenX + (dx << 8)));
             int y = Math.max(8 << 8, Math.min(144 << 8, screenY + (dy << 8)));
-            // walls (levels 3 and 7) stop the ship
+            // walls (levelIndex 2 and 6) stop the ship
             if (!wall(x, screenY))
                 screenX = x;
             if (!wall(screenX, y))
@@ -543,7 +547,7 @@ public final class Actor {
             a.vy = underwater ? -8 << 8 : -12 << 8;
             a.sheet = 9;
             a.frame = 3 + w;
-            a.hitbox = new int[] { -2, -4, 2, 4 };
+            a.hitbox = BOXES[0];
         }
     }
 
@@ -606,8 +610,12 @@ public final class Actor {
     // --- enemies: a fly.bin path, an attack.bin pattern
     private void stepEnemy() {
         if (owner != null && owner.type != 18) {
+            // gone with its owner: destroyed with it, or away with it
             if (owner.removed) {
-                damage(health);
+                if (owner.health > 0)
+                    removed = true;
+                else
+                    damage(health);
                 return;
             }
             worldX = owner.worldX + ox;
@@ -716,7 +724,7 @@ public final class Actor {
             a.vy = sin(d + 8) * v >> 8;
             a.sheet = 6;
             a.frame = 4 + r[5];
-            a.hitbox = new int[] { -2 - r[5], -2 - r[5], 2 + r[5], 2 + r[5] };
+            a.hitbox = BOXES[1 + r[5]];
         }
         if ((r[10] & 2) != 0) {
             GameCanvas.flashTicks = 4;
