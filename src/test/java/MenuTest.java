@@ -221,16 +221,27 @@ public class MenuTest {
     }
 
     @Test
-    public void z_exitEndsTheMidlet() throws Exception {
-        for (int n = 0; n < 9 && emu.i("selectedItem") != 7; n++)
-            keys(Emu.LEFT);
-        at(23, 7);
-        // the game ends: read its statics without waiting for a frame
+    public void z_aLinkOpensThroughPlatformRequestAndTheGameExits()
+            throws Exception {
+        final String[] shown = new String[1];
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                shown[0] = text;
+            }
+        });
+        for (int n = 0; n < 9 && emu.i("selectedItem") != 2; n++)
+            keys(Emu.RIGHT);
+        keys(Emu.FIRE, Emu.FIRE);
+        at(103, 0);
+        // yes: the link opens and the game ends (exit, as the menu's last entry);
+        // read its statics without waiting for a frame
         org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Emu.FIRE);
         Class<?> game = emu.cls("GameCanvas");
-        for (int n = 0; n < 100 && game.getField("midlet").get(null) != null; n++)
+        for (int n = 0; n < 100 && (game.getField("midlet").get(null) != null
+                || shown[0] == null); n++)
             Thread.sleep(20);
         assertFalse(game.getField("running").getBoolean(null));
         assertNull(game.getField("midlet").get(null)); // destroyApp was called
+        assertTrue(shown[0], shown[0].endsWith("http://localhost/asp2"));
     }
 }
