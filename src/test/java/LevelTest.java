@@ -85,24 +85,19 @@ public class LevelTest {
         assertEquals(weapon + 1, emu.i("Actor.weaponLevel"));
     }
 
-    @Test
-    public void b_fortressThenRide() {
-        level(1);
-        Object core = actor(9), left = actor(7), right = actor(8);
-        assertSame(core, Emu.field(left, "owner"));
-        at(560);
-        shoot(core, 20);
-        assertEquals(150, f(core, "health")); // its parts shield it
-        for (Object part : new Object[] { left, right }) {
-            Emu.field(part, "health", 1);
-            at(560);
-            shoot(part, 100);
-        }
-        at(560);
-        shoot(core, 20);
-        assertTrue(f(core, "health") < 150);
+    // health 1, then shot until destroyed
+    static void kill(Object target) {
+        Emu.field(target, "health", 1);
+        shoot(target, 200);
+        assertEquals(1, f(target, "removed"));
+    }
 
-        assertTrue(emu.until("pickupCount", 2, 300)); // the ride's trigger
+    @Test
+    public void b_rideThenTheGateBehindTheBoss() {
+        level(1);
+        emu.set("pickupCount", 12); // the ride's trigger, at 300
+        at(380);
+        assertTrue(emu.until("pickupCount", 13, 300));
         assertNotNull(emu.get("rideActor"));
         Object a = ((Object[]) emu.get("actors"))[emu.i("cursorSlotA")];
         Object b = ((Object[]) emu.get("actors"))[emu.i("cursorSlotB")];
@@ -122,6 +117,18 @@ public class LevelTest {
         for (int n = 0; n < 400 && emu.get("rideActor") != null; n++)
             emu.frames(1);
         assertNull(emu.get("rideActor"));
+
+        Object core = actor(9), left = actor(7), right = actor(8);
+        assertSame(core, Emu.field(left, "owner"));
+        at(80);
+        kill(actor(6));
+        shoot(core, 20);
+        assertEquals(150, f(core, "health")); // its parts shield it
+        kill(left);
+        kill(right);
+        kill(core);
+        assertTrue(emu.until("screenState", 14, 100));
+        assertTrue(emu.until("screenState", 3, 200));
     }
 
     @Test
@@ -166,12 +173,12 @@ public class LevelTest {
         level(6);
         Object turret = actor(9), cage = actor(10);
         assertSame(cage, emu.get("cageActor"));
-        emu.set("pickupCount", 1); // its trigger waits
+        emu.set("pickupCount", 9); // its trigger (the 9th, at 250) waits
         at(335);
         shoot(turret, 20);
         assertEquals(24, f(turret, "health"));
-        emu.set("pickupCount", 0);
-        at(335);
+        emu.set("pickupCount", 8);
+        at(320);
         assertEquals(1, f(cage, "anim")); // opened
         shoot(turret, 200);
         assertEquals(0, f(turret, "health"));
@@ -204,5 +211,87 @@ public class LevelTest {
         level(7);
         assertEquals(1, ((byte[]) emu.get("saveData"))[120]);
         assertEquals(1, emu.i("pendingScreen"));
+        for (int page = 21; page < 24; page++) {
+            emu.key(Emu.LEFT_SOFT);
+            assertEquals(page, emu.i("bannerFrame"));
+        }
+        emu.key(Emu.LEFT_SOFT);
+        assertEquals(68, emu.i("screenId")); // the end
+        assertEquals(0, emu.i("levelIndex"));
+        emu.key(Emu.FIRE);
+        assertTrue(emu.until("screenId", 53, 500)); // credits, high scores
+    }
+
+    static void play(int level) {
+        assertTrue(emu.until("menuStep", 10, 1000));
+        assertEquals(level, emu.i("levelIndex"));
+        emu.key('5');
+        assertEquals(5, emu.i("screenState"));
+    }
+
+    // new game, each level cleared by the cheat typed in play, the ending
+    // skipped, the final screens, the high scores
+    @Test
+    public void h_aWholeGame() {
+        emu.key(Emu.RIGHT_SOFT);
+        assertEquals(81, emu.i("screenId")); // shown once: the game is finished
+        emu.key(Emu.FIRE);
+        for (int n = 0; n < 9 && emu.i("selectedItem") != 0; n++)
+            emu.key(Emu.RIGHT);
+        emu.key(Emu.FIRE);
+        if (emu.i("screenId") == 37)
+            emu.key(Emu.LEFT_SOFT); // overwrite the saved game
+        emu.key(Emu.FIRE); // the first difficulty
+        for (int l = 0; l < 7; l++) {
+            play(l);
+            for (char c : "521125".toCharArray())
+                emu.key(c);
+            assertTrue(emu.until("screenState", 14, 100));
+            assertTrue(emu.until("screenState", 3, 200));
+            emu.key(Emu.FIRE);
+            emu.key(Emu.FIRE);
+        }
+        if (emu.i("screenId") == 44)
+            emu.key(Emu.LEFT_SOFT); // a high score: the name
+        assertEquals(70, emu.i("screenId"));
+        emu.key(Emu.FIRE);
+        assertEquals(66, emu.i("screenId"));
+        emu.key(Emu.LEFT_SOFT); // watch the ending
+        play(7);
+        emu.key(Emu.RIGHT_SOFT); // skips its pages
+        assertEquals(68, emu.i("screenId"));
+        emu.key(Emu.FIRE);
+        assertTrue(emu.until("screenId", 53, 500));
+        assertEquals(1, ((byte[]) emu.get("saveData"))[10]); // in the table
+    }
+
+    // every level: its counts, its leader and player; cleared when the boss
+    // (and on 2 and 4 the gate: parts, then core) that its type 3 names are destroyed
+    @Test
+    public void i_everyLevelLoadsAndIsCleared() {
+        int[] blocks = { 0, 33, 32, 30, 31, 32, 22 }; // the first difficulty
+        for (int l = 1; l < 7; l++) {
+            level(l);
+            int s = emu.i("staticStart");
+            Object[] all = (Object[]) emu.get("actors");
+            assertEquals(emu.i("spawnCountSaved"), s);
+            assertSame(emu.get("levelHero"), all[s]);
+            assertSame(emu.get("player"), all[s + 2]);
+            assertEquals(blocks[l], emu.i("blocksTotal"));
+            byte[] end = (byte[]) Emu.field(all[s + 1], "params");
+            emu.set("pickupCount", emu.i("pickupCountSaved"));
+            at(80);
+            emu.set("levelHero.speed", 0); // the camera stays
+            kill(all[end[1] & 0xff]);
+            if (end[2] != -1) {
+                Object core = all[end[2] & 0xff];
+                byte[] parts = (byte[]) Emu.field(core, "params");
+                kill(all[parts[1] & 0xff]);
+                kill(all[parts[2] & 0xff]);
+                kill(core);
+            }
+            assertTrue(emu.until("screenState", 14, 100));
+            assertTrue(emu.until("screenState", 3, 200));
+        }
     }
 }
