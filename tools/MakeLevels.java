@@ -123,6 +123,7 @@ public class MakeLevels {
         a = rec(8, 0, 2, 32, -12, 13, 2, 3, 2, 5, -1, -1, 1);
         b = rec(8, 0, 2, 96, -12, 13, 2, 3, 2, 5, -1, -1, 1);
         trig(240, 15, a, b);
+        wave(200, 12, 8, 13, 2, 5, 1, 40, 88);
         return end();
     }
 
@@ -134,7 +135,8 @@ public class MakeLevels {
     }
 
     // one triggered enemy at each x (mirrored right of the middle), path p, attack
-    // a; their trigger at y for the difficulties in mask
+    // a; their trigger at y for the difficulties in mask (bit d: difficulty d).
+    // Level L has GameCanvas.stageWaves[L] waves that come only on the harder ones
     static void wave(int y, int mask, int type, int s, int f, int p, int a, int... xs) {
         int[] r = new int[xs.length];
         for (int i = 0; i < xs.length; i++)
@@ -203,7 +205,7 @@ public class MakeLevels {
         wave(480, 15, 12, 13, 6, 3, 0, 24, 64, 104);
         item(420, 1);
         wave(150, 15, 8, 13, 2, 5, 1, 32, 96);
-        // harder: GameCanvas.stageWaves[1] waves more
+        // the harder difficulties' waves (GameCanvas.stageWaves)
         wave(940, 14, 12, 13, 6, 3, 0, 64);
         chainAt(620, 12, 6, 13, 0, 30, 1, 4);
         wave(380, 8, 8, 13, 2, 5, 2, 40, 88);
