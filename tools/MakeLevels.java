@@ -175,7 +175,7 @@ public class MakeLevels {
 
     // what levels 2..7 start with: leader, player (records 0..5), the boss
     // (record 6: type t, sheet s, frame f, at y, path p, attack a), then on
-    // levels 2 and 4 (index 1, 3) the fortress (records 7..9) before it at the
+    // levels 2 and 4 (index 1, 3) the fortress (records 7..9) behind it at the
     // top; the level is cleared when the boss (and the fortress) are destroyed
     static void start(int t, int s, int f, int p, int a, boolean fort) {
         begin();
