@@ -166,7 +166,7 @@ public final class Actor {
             targetIndex = params[0];
             state[0] = state[1] = state[2] = repeat = 0;
             state[3] = params[3] < 0 || GameCanvas.animTable[params[3]].length == 0 ? 0
-                    : delay(GameCanvas.animTable[params[3]][0][0]);
+                    : delay(GameCanvas.animTable[params[3]][0][0], GameCanvas.speedCaps);
         }
         // a triggered type 10 brings its link (type 23) along
         if (type == 10 && passive && nextLinked != -1)
@@ -250,12 +250,14 @@ public final class Actor {
         route = now;
     }
 
-    // the camera follows the leader
+    // the camera follows the leader; the view (128 x 151) stays inside the map
     public void updateScroll() {
         int cx = GameCanvas.cameraX, cy = GameCanvas.cameraY;
         if (GameCanvas.cameraEnabled) {
-            GameCanvas.cameraX = worldX - 16640;
-            GameCanvas.cameraY = worldY - 19200;
+            GameCanvas.cameraX = Math.max(0, Math.min(GameCanvas.pixelWidth - 128 << 8,
+                    worldX - 16640));
+            GameCanvas.cameraY = Math.max(0, Math.min(GameCanvas.pixelHeight - 151 << 8,
+                    worldY - 19200));
         }
         camDX = GameCanvas.cameraX - cx;
         camDY = GameCanvas.cameraY - cy;
@@ -565,7 +567,8 @@ public final class Actor {
         } else if (spawnFlags == 1) {
             Actor c = GameCanvas.cageActor;
             if (c != null && !c.removed && c.anim == 0 && touches(c) || worldX > 0
-                    && worldX < 128 << 8 && GameCanvas.isTileSolid(worldX, worldY)) {
+                    && worldX < GameCanvas.pixelWidth << 8
+                    && GameCanvas.isTileSolid(worldX, worldY)) {
                 removed = true;
                 return;
             }
@@ -663,7 +666,8 @@ public final class Actor {
     }
 
     // attack.bin record: wait, count, direction (-1 aimed), spread, speed (1/4
-    // pixel), bullet frame, x, y, repeats, interval, flags (1 aiming lines, 2 flash)
+    // pixel), bullet frame, x, y, repeats, interval, flags (1 aiming lines, 2 flash);
+    // per difficulty, waits scale by speedCaps and intervals by jumpCaps
     private void attack() {
         byte[][] recs = GameCanvas.animTable[params[3]];
         if (recs.length == 0 || --state[3] > 0)
@@ -673,12 +677,12 @@ public final class Actor {
         if (screenY > 0 && screenY < 140 << 8 && p.action == 0)
             fire(r);
         if (++repeat < r[8]) {
-            state[3] = r[9];
+            state[3] = delay(r[9], GameCanvas.jumpCaps);
             return;
         }
         repeat = 0;
         state[2] = (state[2] + 1) % recs.length;
-        state[3] = delay(recs[state[2]][0]);
+        state[3] = delay(recs[state[2]][0], GameCanvas.speedCaps);
         r = recs[state[2]];
         if ((r[10] & 1) != 0) {
             // two lines from the guns to both sides of the ship until it fires
@@ -693,8 +697,8 @@ public final class Actor {
         }
     }
 
-    private static int delay(int wait) {
-        return Math.max(1, (wait & 0xff) * GameCanvas.speedCaps[GameCanvas.difficulty] / 100);
+    private static int delay(int wait, int[] caps) {
+        return Math.max(1, (wait & 0xff) * caps[GameCanvas.difficulty] / 100);
     }
 
     private void fire(byte[] r) {

@@ -90,7 +90,8 @@ public class ActorTest {
 
     @Test
     public void d_theBossDestroyedClearsTheLevel() {
-        cameraTo(80);
+        cameraTo(60);
+        assertEquals(0, emu.i("cameraY")); // the view stays inside the map
         Object boss = actor(6);
         assertTrue(emu.until("warningMusic", 1, 60));
         Emu.field(boss, "health", 5);
@@ -134,6 +135,7 @@ public class ActorTest {
         emu.key('5');
         emu.key(Emu.LEFT_SOFT); // a high score: the name
         assertEquals(89, emu.i("screenId"));
+        emu.set("Actor.invincible", true); // the boss's bullets aside
         emu.key(Emu.LEFT_SOFT); // continue
         assertEquals(5, emu.i("screenState"));
         assertEquals(coins - 1, emu.i("coinsLeft"));
