@@ -11,8 +11,7 @@ import org.microemu.app.Headless;
 // class loader, and reaches its statics between two frames.
 public final class Emu {
     public static final int LEFT_SOFT = -1, RIGHT_SOFT = -4, UP = -59,
-            DOWN = -60, LEFT = -61, RIGHT = -62, FIRE = -26, STAR = 42,
-            POUND = 35;
+            DOWN = -60, LEFT = -61, RIGHT = -62, FIRE = -26, STAR = 42;
 
     final ClassLoader loader;
     final Display display;
@@ -225,23 +224,5 @@ public final class Emu {
             frames(1);
         }
         return i(path) == value;
-    }
-
-    // the game's back buffer, 128x176 ARGB
-    public int[] pixels() {
-        final int[] rgb = new int[128 * 176];
-        sync(new Runnable() {
-            public void run() {
-                Object image = resolve("backBuffer", false, null);
-                try {
-                    image.getClass().getMethod("getRGB", int[].class, int.class,
-                            int.class, int.class, int.class, int.class, int.class)
-                            .invoke(image, rgb, 0, 128, 0, 0, 128, 176);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-        return rgb;
     }
 }
