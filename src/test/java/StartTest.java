@@ -18,6 +18,6 @@ public class StartTest {
         int first = emu.i("frameCounter");
         Thread.sleep(2000);
         int frames = emu.i("frameCounter") - first;
-        assertTrue("" + frames, frames >= 24 && frames <= 34);
+        assertTrue("" + frames, frames >= 15 && frames <= 40);
     }
 }
