@@ -188,36 +188,36 @@ public final class Actor {
             return;
         timer++;
         switch (type) {
-        case 0:
-            stepLeader();
-            return;
-        case 3:
-            stepControl();
-            return;
-        case 4:
-        case 18:
-        case 26:
-            return;
-        case 9:
-            stepCursor();
-            return;
-        case 5:
-            stepPlayer();
-            return;
-        case 7:
-            if (alwaysActive)
-                stepGun();
-            else
+            case 0:
+                stepLeader();
+                return;
+            case 3:
+                stepControl();
+                return;
+            case 4:
+            case 18:
+            case 26:
+                return;
+            case 9:
+                stepCursor();
+                return;
+            case 5:
+                stepPlayer();
+                return;
+            case 7:
+                if (alwaysActive)
+                    stepGun();
+                else
+                    stepParticle();
+                return;
+            case 22:
                 stepParticle();
-            return;
-        case 22:
-            stepParticle();
-            return;
-        case 20:
-            stepItem();
-            return;
-        default:
-            stepEnemy();
+                return;
+            case 20:
+                stepItem();
+                return;
+            default:
+                stepEnemy();
         }
     }
 
@@ -755,23 +755,23 @@ public final class Actor {
         explode(this, type == 25 || type == 27 ? 10 : 0);
         int w = 0;
         switch (type) {
-        case 6:
-        case 8:
-        case 12:
-        case 13:
-        case 14:
-        case 16:
-        case 17:
-        case 19:
-        case 21:
-        case 25:
-            w = type == 14 && variant == 0 ? 2 : 1;
-            break;
-        case 10:
-            w = 2;
-            break;
-        case 27:
-            w = 3;
+            case 6:
+            case 8:
+            case 12:
+            case 13:
+            case 14:
+            case 16:
+            case 17:
+            case 19:
+            case 21:
+            case 25:
+                w = type == 14 && variant == 0 ? 2 : 1;
+                break;
+            case 10:
+                w = 2;
+                break;
+            case 27:
+                w = 3;
         }
         GameCanvas.blocksHit += w;
         GameCanvas.totalScore += GameCanvas.scoreValues[type];
