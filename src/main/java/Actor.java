@@ -521,12 +521,22 @@ public final class Actor {
         GameCanvas.flashTicks = 2;
         flashX = screenX;
         flashY = screenY;
-        Actor[] all = GameCanvas.actors;
+        strike(true);
+    }
+
+    // damages the live actors this touches: all of them, or the first; true if any
+    private boolean strike(boolean all) {
+        boolean struck = false;
         for (int i = GameCanvas.visibleEnd; i < GameCanvas.drawCount; i++) {
-            Actor e = all[GameCanvas.drawOrder[i]];
-            if (!e.removed && e.collidable && e.health > 0 && touches(e))
+            Actor e = GameCanvas.actors[GameCanvas.drawOrder[i]];
+            if (!e.removed && e.collidable && e.health > 0 && touches(e)) {
                 e.damage(1);
+                struck = true;
+                if (!all)
+                    break;
+            }
         }
+        return struck;
     }
 
     // --- the player's gun (type 7 always active, owned by the player)
@@ -572,15 +582,8 @@ public final class Actor {
                 removed = true;
                 return;
             }
-            Actor[] all = GameCanvas.actors;
-            for (int i = GameCanvas.visibleEnd; i < GameCanvas.drawCount; i++) {
-                Actor e = all[GameCanvas.drawOrder[i]];
-                if (!e.removed && e.collidable && e.health > 0 && touches(e)) {
-                    e.damage(1);
-                    removed = true;
-                    return;
-                }
-            }
+            if (strike(false))
+                removed = true;
         } else if (timer >= frames * 2)
             removed = true;
     }
