@@ -1,6 +1,7 @@
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -177,19 +178,28 @@ public class MakeBanks {
         BufferedImage[] frames = new BufferedImage[121];
         int[] offsets = new int[242];
         for (int f = 0; f < 121; f++) {
-            BufferedImage im = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g = im.createGraphics();
-            g.setFont(new Font("Dialog", Font.PLAIN, 9));
-            g.setColor(new Color(1));
-            if (f < 94 || f > 96)
-                g.drawString("" + (f < 94 ? (char) (f + 33) : ACCENTED.charAt(f - 97)), 4, 12);
-            int left = 15, right = 0;
-            for (int x = 0; x < 16; x++)
-                for (int y = 0; y < 16; y++)
-                    if (im.getRGB(x, y) >>> 24 > 127) {
-                        left = Math.min(left, x);
-                        right = Math.max(right, x);
-                    }
+            BufferedImage im;
+            int left, right;
+            float narrow = 1;
+            // a capital (the name entry's letters) is narrowed to 6 pixels
+            do {
+                im = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+                Graphics2D g = im.createGraphics();
+                g.setFont(new Font("Dialog", Font.PLAIN, 9).deriveFont(
+                        AffineTransform.getScaleInstance(narrow, 1)));
+                g.setColor(new Color(1));
+                if (f < 94 || f > 96)
+                    g.drawString("" + (f < 94 ? (char) (f + 33) : ACCENTED.charAt(f - 97)), 4, 12);
+                left = 15;
+                right = 0;
+                for (int x = 0; x < 16; x++)
+                    for (int y = 0; y < 16; y++)
+                        if (im.getRGB(x, y) >>> 24 > 127) {
+                            left = Math.min(left, x);
+                            right = Math.max(right, x);
+                        }
+                narrow -= 0.05f;
+            } while (f >= 32 && f < 58 && right - left > 5);
             // rows 2..13: accents above the capitals, which start at row 5
             frames[f] = im.getSubimage(Math.min(left, right), 2, Math.max(right - left + 1, 1), 12);
             offsets[2 * f + 1] = -3;

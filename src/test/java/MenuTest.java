@@ -130,11 +130,11 @@ public class MenuTest {
         at(91, 0);
         keys(Emu.RIGHT_SOFT);
         at(44, 0);
-        keys('3', Emu.LEFT_SOFT); // AAA + D
+        keys('9', '9', '9', '9', Emu.LEFT_SOFT); // AAA + W, X, Y, Z in turn
         at(89, 0); // continues left
         byte[] save = (byte[]) emu.get("saveData");
         assertEquals(1, save[10]);
-        assertEquals("AAAD", emu.call("readName", save, 11));
+        assertEquals("AAAZ", emu.call("readName", save, 11));
         keys(Emu.RIGHT_SOFT); // no
         at(85, 0);
         keys(Emu.FIRE);
