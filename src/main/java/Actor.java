@@ -367,11 +367,6 @@ public final class Actor {
         p.setAction(0);
         p.setMode(0);
         p.update(false);
-        if (GameCanvas.levelIndex == 7 && GameCanvas.saveData[120] == 0) {
-            GameCanvas.saveData[120] = 1;
-            GameCanvas.pendingScreen = true;
-            GameCanvas.saveRecord(true);
-        }
     }
 
     // --- the leader: waypoint to waypoint, the camera after it
@@ -424,6 +419,12 @@ public final class Actor {
             GameCanvas.updateScore(true);
             GameCanvas.screenState = 14;
             GameCanvas.frameTicks = GameCanvas.frameCounter;
+            // the last level cleared: the game is finished (unlocks)
+            if (GameCanvas.levelIndex == 6 && GameCanvas.saveData[120] == 0) {
+                GameCanvas.saveData[120] = 1;
+                GameCanvas.pendingScreen = true;
+                GameCanvas.saveRecord(true);
+            }
         }
     }
 
@@ -495,9 +496,11 @@ public final class Actor {
         GameCanvas.flashFrames = 16;
         collidable = false;
         setAction(GameCanvas.lives > 0 ? 1 : 2);
-        health = 0;
+        // health 0 with no lives left is the game over (GameCanvas's HUD and pause)
         if (GameCanvas.lives > 0)
             GameCanvas.lives--;
+        else
+            health = 0;
     }
 
     // --- the ride's cursors (type 9): A moves with the keys, B mirrors it;

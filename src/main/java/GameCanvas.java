@@ -3306,6 +3306,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     soundOn = getSaveByte(47, 5) == 1;
                     break;
                 case 48:
+                    if (getSaveByte(48, 5) != 1) {
+                        GameCanvas.playMusic(-1);
+                    }
                     musicOn = getSaveByte(48, 5) == 1;
                     saveData[121] = (byte) (musicOn ? 1 : 0);
                     saveRecord(true);
@@ -3607,7 +3610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void playMusic(int trackIndex) {
-        if (!soundOn)
+        if (!soundOn || !musicOn && trackIndex != -1)
             return;
         try {
             if (trackIndex == -1) {

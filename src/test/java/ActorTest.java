@@ -115,12 +115,13 @@ public class ActorTest {
     @Test
     public void e_aBulletCostsALife() {
         emu.set("Actor.invincible", false);
+        emu.set("lives", 1);
         cameraTo(80); // the boss of the second level fires
-        int lives = emu.i("lives");
-        assertTrue(emu.until("lives", lives - 1, 1000));
+        assertTrue(emu.until("lives", 0, 1000));
         assertTrue(emu.i("flashFrames") > 0);
-        assertEquals(0, emu.i("player.health"));
-        assertTrue(emu.until("player.health", 1, 100)); // back in play
+        // the last ship is to come: not the game over that blanks the bars
+        assertEquals(1, emu.i("player.health"));
+        assertTrue(emu.until("player.action", 0, 100)); // flies in again
         assertEquals(5, emu.i("screenState"));
     }
 
@@ -139,6 +140,7 @@ public class ActorTest {
         emu.key(Emu.LEFT_SOFT); // continue
         assertEquals(5, emu.i("screenState"));
         assertEquals(coins - 1, emu.i("coinsLeft"));
+        assertEquals(2, emu.i("lives"));
         assertTrue(emu.until("player.collidable", 1, 100)); // flown in again
         assertFalse(emu.i("player.screenY") > 140 << 8);
     }
