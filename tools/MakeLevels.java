@@ -115,16 +115,22 @@ public class MakeLevels {
         int c = rec(12, 0, 2, 104, -10, 13, 6, 3, 2, 3, -1, -1, 0);
         trig(360, 15, a, b, c);
         trig(300, 15, rec(20, 0, 2, 64, -8, 6, 6, 2, 1));
-        // a group: four members (type 17) flying down; all destroyed: a bonus
-        int[] g = new int[4];
-        for (int i = 0; i < 4; i++)
-            g[i] = rec(17, 0, 2, 28 + i * 24, 330 - (i % 2) * 12, 8, 6, 3, 2, 5, -1, -1, -1);
-        rec(18, 0, 0, 64, 330, 0, 0, 0, 0, 0, 0, -1, g[0], g[1], g[2], g[3]);
+        group(330);
         a = rec(8, 0, 2, 32, -12, 13, 2, 3, 2, 5, -1, -1, 1);
         b = rec(8, 0, 2, 96, -12, 13, 2, 3, 2, 5, -1, -1, 1);
         trig(240, 15, a, b);
         wave(200, 12, 8, 13, 2, 5, 1, 40, 88);
         return end();
+    }
+
+    // a group (type 18) at y: four members (placed, counted by the group) come
+    // down, stay with the camera for a while (path 10), then go; type 16 (health
+    // 24), so that one pass at the level's weapon can destroy them all: a bonus
+    static void group(int y) {
+        int[] g = new int[4];
+        for (int i = 0; i < 4; i++)
+            g[i] = rec(16, 0, 2, 28 + i * 24, y - (i % 2) * 12, 8, 6, 3, 2, 10, -1, -1, -1);
+        rec(18, 0, 0, 64, y, 0, 0, 0, 0, 0, 0, -1, g[0], g[1], g[2], g[3]);
     }
 
     // type 14: a core (variant 0) shielded by two parts (variants 2, 4)
@@ -275,10 +281,7 @@ public class MakeLevels {
         put(16, 8, 0, -1, 0, 24, 900, 64, 880, 104, 900, 32, 480, 96, 470);
         wave(840, 15, 8, 8, 2, 3, 1, 32, 96);
         item(780, 0);
-        int[] g = new int[4];
-        for (int i = 0; i < 4; i++)
-            g[i] = rec(17, 0, 2, 28 + i * 24, 730 - (i % 2) * 12, 8, 6, 3, 2, 5, -1, -1, -1);
-        rec(18, 0, 0, 64, 730, 0, 0, 0, 0, 0, 0, -1, g[0], g[1], g[2], g[3]);
+        group(730);
         wave(560, 15, 6, 8, 4, 0, -1, 24, 64, 104);
         chainAt(420, 15, 19, 24, 2, 64, 2, 4);
         item(380, 2);
@@ -388,7 +391,8 @@ public class MakeLevels {
             { 0, 16, 4, 4, 16, -4, 4 }, // 6 slow zigzag
             { 0, 255, 0, 14 }, // 7 fast dive
             { 0, 255, 4, 6 }, // 8 across
-            { 1, 40, 0, 3, 40, 3, 0, 80, -3, 0, 40, 3, 0 } }; // 9 flagship: wide sway
+            { 1, 40, 0, 3, 40, 3, 0, 80, -3, 0, 40, 3, 0 }, // 9 flagship: wide sway
+            { -1, 30, 0, 4, 240, 0, -4, 255, 0, 4 } }; // 10 group: come, keep up, go
 
     // attack.bin: 55 patterns, each records of 11 bytes (Actor.attack)
     static final int[][][] ATTACKS = {
