@@ -19,7 +19,7 @@ import javax.imageio.ImageIO;
 public class MakeBanks {
     // Frames that Actor draws (edit, then rerun): { sheet, animations, frames per
     // animation, then runs of frames: count, w, h }; an actor's frames are the
-    // size of its hitbox (Actor.HALF); scene records name the sheet and frame.
+    // size of its hitbox (Actor.halfSizes); scene records name the sheet and frame.
     // Each frame is a centred rectangle of its own colour; animation a = frames
     // a*n .. a*n+n-1 (modulo the frame count); sprite s = frame s; three palettes. Sheet 22's frame 30 is taken
     // (FIXED) and its animation 20 is GameCanvas's flash.

@@ -59,32 +59,53 @@ public final class Actor {
     public static boolean rideFinished;
 
     // velocity (8.8 per frame), drawing, target, player's mode and action
-    private int vx, vy, sheet, frame, frames, anim, tx, ty, speed;
-    private int mode, action, blink, cool, repeat, ox, oy;
-    private boolean route, air, started;
+    private int vx;
+    private int vy;
+    private int sheet;
+    private int frame;
+    private int frames;
+    private int anim;
+    private int tx;
+    private int ty;
+    private int speed;
+    private int mode;
+    private int action;
+    private int blink;
+    private int cool;
+    private int repeat;
+    private int ox;
+    private int oy;
+    private boolean route;
+    private boolean air;
+    private boolean started;
 
     // the camera's move this frame: actors that fly move with the screen
-    private static int camDX, camDY;
+    private static int camDX;
+    private static int camDY;
 
     // a map loop (waypoint: rows, times), the ride's script
-    private static int loopTop, loopRows, loopsLeft, scriptPos, scriptLeft;
+    private static int loopTop;
+    private static int loopRows;
+    private static int loopsLeft;
+    private static int scriptPos;
+    private static int scriptLeft;
     private static byte[] script;
 
     // sin of 32 directions (0 = down, 8 = right), 8.8
-    private static final int[] SIN = { 0, 50, 98, 142, 181, 213, 237, 251, 256 };
+    private static final int[] sinTable = { 0, 50, 98, 142, 181, 213, 237, 251, 256 };
 
     // half width and half height of each type's hitbox
-    private static final byte[] HALF = { 2, 2, 2, 2, 2, 2, 2, 2, 8, 8, 5, 6, 6,
+    private static final byte[] halfSizes = { 2, 2, 2, 2, 2, 2, 2, 2, 8, 8, 5, 6, 6,
             6, 1, 4, 10, 9, 4, 4, 8, 8, 2, 2, 8, 8, 12, 10, 10, 10, 2, 2, 8, 8,
             7, 7, 60, 40, 6, 6, 5, 5, 7, 7, 2, 2, 8, 8, 10, 10, 32, 24, 5, 5,
             28, 20, 2, 2 };
 
-    private static final int[] SHOT_X = { 0, -3, 3, -5, 0, 5 };
+    private static final int[] shotOffsetX = { 0, -3, 3, -5, 0, 5 };
 
-    private static final int[] SHOT_VX = { 0, 0, 0, -512, 0, 512 };
+    private static final int[] shotSpeedX = { 0, 0, 0, -512, 0, 512 };
 
     // hitboxes of shots and of small and big bullets
-    private static final int[][] BOXES = { { -2, -4, 2, 4 }, { -2, -2, 2, 2 },
+    private static final int[][] shotHitboxes = { { -2, -4, 2, 4 }, { -2, -2, 2, 2 },
             { -3, -3, 3, 3 } };
 
     public void load(int recordIndex) {
@@ -106,8 +127,8 @@ public final class Actor {
         params = new byte[(b[o] & 0xff) - 11];
         System.arraycopy(b, o + 12, params, 0, params.length);
         state = new int[4];
-        hitbox = type == 26 ? GameCanvas.cageHitbox : new int[] { -HALF[type * 2],
-                -HALF[type * 2 + 1], HALF[type * 2], HALF[type * 2 + 1] };
+        hitbox = type == 26 ? GameCanvas.cageHitbox : new int[] { -halfSizes[type * 2],
+                -halfSizes[type * 2 + 1], halfSizes[type * 2], halfSizes[type * 2 + 1] };
         health = GameCanvas.timeLimits[type];
         collidable = type != 18 && type != 4;
         targetIndex = -1;
@@ -556,13 +577,13 @@ public final class Actor {
             Actor a = spawn(p.slot, 1);
             if (a == null)
                 return;
-            a.worldX = p.worldX + (SHOT_X[i] << 8);
+            a.worldX = p.worldX + (shotOffsetX[i] << 8);
             a.worldY = p.worldY - (8 << 8);
-            a.vx = SHOT_VX[i];
+            a.vx = shotSpeedX[i];
             a.vy = underwater ? -8 << 8 : -12 << 8;
             a.sheet = 9;
             a.frame = 3 + w;
-            a.hitbox = BOXES[0];
+            a.hitbox = shotHitboxes[0];
         }
     }
 
@@ -734,7 +755,7 @@ public final class Actor {
             a.vy = sin(d + 8) * v >> 8;
             a.sheet = 6;
             a.frame = 4 + r[5];
-            a.hitbox = BOXES[1 + r[5]];
+            a.hitbox = shotHitboxes[1 + r[5]];
         }
         if ((r[10] & 2) != 0) {
             GameCanvas.flashTicks = 4;
@@ -745,7 +766,7 @@ public final class Actor {
 
     private static int sin(int d) {
         d &= 31;
-        return d > 16 ? -SIN[d > 24 ? 32 - d : d - 16] : SIN[d > 8 ? 16 - d : d];
+        return d > 16 ? -sinTable[d > 24 ? 32 - d : d - 16] : sinTable[d > 8 ? 16 - d : d];
     }
 
     private void damage(int n) {

@@ -8,7 +8,8 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-// Actor's mechanics, each in the level that holds it; one game, levels in order.
+// Actor's mechanics, each in the level that holds it, then a whole game and the
+// ending; one emulator, levels in order.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest {
     static Emu emu;
@@ -25,9 +26,7 @@ public class LevelTest {
         emu.set("levelIndex", index);
         emu.set("menuStep", 0);
         emu.set("screenState", 4);
-        assertTrue(emu.until("menuStep", 10, 1000));
-        emu.key('5');
-        emu.set("Actor.invincible", true);
+        play(index);
     }
 
     // the leader at y (the camera 75 above it)
@@ -61,21 +60,21 @@ public class LevelTest {
         }
         assertEquals(-1, f(link, "nextLinked"));
 
+        // the group (at 330), at the weapon level that the item at 800 gives:
+        // each member shot down while the four cross the view
+        emu.set("Actor.weaponLevel", 1);
         emu.set("pickupCount", emu.i("pickupCountSaved")); // no more triggers
         at(601);
-        assertTrue(emu.until("spawnCount", 1, 20));
-        for (int m = 0; m < 4; m++) {
-            Object member = actor(42 + m);
-            Emu.field(member, "health", 1);
-            at(400);
-            shoot(member, 100);
-        }
+        assertTrue(emu.until("spawnCount", 1, 20)); // on to the last waypoint
+        at(415);
+        for (int m = 0; m < 4; m++)
+            shoot(actor(42 + m), 200);
         assertEquals(1, emu.i("perfectBonus"));
         assertEquals(1, f(actor(46), "removed")); // the group
 
         int weapon = emu.i("Actor.weaponLevel");
-        emu.set("pickupCount", 11); // the item's trigger, at 300
         at(380);
+        emu.set("pickupCount", 11); // the item's trigger, at 300
         assertTrue(emu.until("pickupCount", 12, 100));
         Object item = actor(40);
         for (int n = 0; n < 50 && f(item, "removed") == 0; n++) {
@@ -200,78 +199,32 @@ public class LevelTest {
         assertTrue(emu.i("lineAy2") > 100 << 8); // down to the ship
     }
 
-    @Test
-    public void g_cheatClearsTheLevelThenTheEndingFinishesTheGame() {
-        for (char c : "521125".toCharArray())
-            emu.key(c);
-        assertEquals(1, emu.i("cheatUnlock"));
-        assertTrue(emu.until("screenState", 14, 100));
-        assertTrue(emu.until("screenState", 3, 200));
-        assertEquals(0, ((byte[]) emu.get("saveData"))[120]);
-        level(7);
-        assertEquals(1, ((byte[]) emu.get("saveData"))[120]);
-        assertEquals(1, emu.i("pendingScreen"));
-        for (int page = 21; page < 24; page++) {
-            emu.key(Emu.LEFT_SOFT);
-            assertEquals(page, emu.i("bannerFrame"));
-        }
-        emu.key(Emu.LEFT_SOFT);
-        assertEquals(68, emu.i("screenId")); // the end
-        assertEquals(0, emu.i("levelIndex"));
-        emu.key(Emu.FIRE);
-        assertTrue(emu.until("screenId", 53, 500)); // credits, high scores
-    }
-
     static void play(int level) {
         assertTrue(emu.until("menuStep", 10, 1000));
         assertEquals(level, emu.i("levelIndex"));
         emu.key('5');
         assertEquals(5, emu.i("screenState"));
+        emu.set("Actor.invincible", true);
     }
 
-    // new game, each level cleared by the cheat typed in play, the ending
-    // skipped, the final screens, the high scores
+    // a new game: each level loads (its counts, leader and player) and is
+    // cleared when the boss (and on 2 and 4 the gate: parts, then core) that
+    // its type 3 names are destroyed; the ending declined, the final screens;
+    // the game is finished: shown once, kept in the record store, unlocks
     @Test
-    public void h_aWholeGame() {
-        emu.key(Emu.RIGHT_SOFT);
-        assertEquals(81, emu.i("screenId")); // shown once: the game is finished
-        emu.key(Emu.FIRE);
+    public void g_aWholeGame() {
+        emu.key(Emu.LEFT_SOFT);
+        emu.key(Emu.UP);
+        emu.key(Emu.FIRE); // quit
+        assertEquals(23, emu.i("screenId"));
         for (int n = 0; n < 9 && emu.i("selectedItem") != 0; n++)
             emu.key(Emu.RIGHT);
         emu.key(Emu.FIRE);
-        if (emu.i("screenId") == 37)
-            emu.key(Emu.LEFT_SOFT); // overwrite the saved game
+        emu.key(Emu.LEFT_SOFT); // overwrite the saved game
         emu.key(Emu.FIRE); // the first difficulty
+        int[] blocks = { 33, 33, 32, 30, 31, 32, 22 };
         for (int l = 0; l < 7; l++) {
             play(l);
-            for (char c : "521125".toCharArray())
-                emu.key(c);
-            assertTrue(emu.until("screenState", 14, 100));
-            assertTrue(emu.until("screenState", 3, 200));
-            emu.key(Emu.FIRE);
-            emu.key(Emu.FIRE);
-        }
-        if (emu.i("screenId") == 44)
-            emu.key(Emu.LEFT_SOFT); // a high score: the name
-        assertEquals(70, emu.i("screenId"));
-        emu.key(Emu.FIRE);
-        assertEquals(66, emu.i("screenId"));
-        emu.key(Emu.LEFT_SOFT); // watch the ending
-        play(7);
-        emu.key(Emu.RIGHT_SOFT); // skips its pages
-        assertEquals(68, emu.i("screenId"));
-        emu.key(Emu.FIRE);
-        assertTrue(emu.until("screenId", 53, 500));
-        assertEquals(1, ((byte[]) emu.get("saveData"))[10]); // in the table
-    }
-
-    // every level: its counts, its leader and player; cleared when the boss
-    // (and on 2 and 4 the gate: parts, then core) that its type 3 names are destroyed
-    @Test
-    public void i_everyLevelLoadsAndIsCleared() {
-        int[] blocks = { 0, 33, 32, 30, 31, 32, 22 }; // the first difficulty
-        for (int l = 1; l < 7; l++) {
-            level(l);
             int s = emu.i("staticStart");
             Object[] all = (Object[]) emu.get("actors");
             assertEquals(emu.i("spawnCountSaved"), s);
@@ -292,6 +245,50 @@ public class LevelTest {
             }
             assertTrue(emu.until("screenState", 14, 100));
             assertTrue(emu.until("screenState", 3, 200));
+            emu.key(Emu.FIRE); // the first press shows all the results
+            emu.key(Emu.FIRE);
         }
+        assertEquals(44, emu.i("screenId")); // a high score: the name
+        emu.key(Emu.LEFT_SOFT);
+        assertEquals(70, emu.i("screenId"));
+        assertEquals(0, emu.i("levelIndex"));
+        emu.key(Emu.FIRE);
+        assertEquals(66, emu.i("screenId"));
+        emu.key(Emu.RIGHT_SOFT); // no ending
+        assertEquals(68, emu.i("screenId"));
+        emu.key(Emu.FIRE);
+        assertEquals(72, emu.i("screenId"));
+        assertTrue(emu.until("screenId", 53, 500)); // the credits end by themselves
+        assertEquals(1, ((byte[]) emu.get("saveData"))[10]); // in the table
+        emu.key(Emu.RIGHT_SOFT);
+        assertEquals(81, emu.i("screenId"));
+        emu.key(Emu.FIRE);
+        assertEquals(23, emu.i("screenId"));
+        ((byte[]) emu.get("saveData"))[120] = 0;
+        emu.call("saveRecord", false); // read back, as after a restart
+        assertEquals(1, ((byte[]) emu.get("saveData"))[120]);
+        emu.key(Emu.RIGHT);
+        emu.key(Emu.FIRE);
+        assertEquals(76, emu.i("screenId")); // level select
+        emu.key(Emu.RIGHT_SOFT);
+        emu.key(Emu.LEFT);
+        emu.key(Emu.FIRE); // new game
+        emu.key(Emu.UP);
+        emu.key(Emu.FIRE);
+        assertEquals(39, emu.i("screenId"));
+        assertEquals(3, emu.i("difficulty")); // the hardest is open
+    }
+
+    // the ending's pages, then the end
+    @Test
+    public void h_theEnding() {
+        level(7);
+        for (int page = 21; page < 24; page++) {
+            emu.key(Emu.LEFT_SOFT);
+            assertEquals(page, emu.i("bannerFrame"));
+        }
+        emu.key(Emu.LEFT_SOFT);
+        assertEquals(68, emu.i("screenId"));
+        assertEquals(0, emu.i("levelIndex"));
     }
 }

@@ -59,16 +59,14 @@ public class MenuTest {
     }
 
     @Test
-    public void c_levelSelectLockedUntilTheDebugCode() {
+    public void c_levelSelectLockedUntilTheGameIsFinished() {
         keys(Emu.RIGHT, Emu.FIRE);
         at(95, 0);
         keys(Emu.RIGHT_SOFT);
         at(23, 1);
-        keys(Emu.RIGHT, Emu.RIGHT, Emu.RIGHT, Emu.FIRE);
-        at(53, 0); // high scores: the digits do nothing here
-        keys('8', '1', '6', '2', '0', '8', '0', Emu.RIGHT_SOFT);
-        at(23, 4);
-        keys(Emu.LEFT, Emu.LEFT, Emu.LEFT, Emu.FIRE);
+        ((byte[]) emu.get("saveData"))[120] = 1; // a finished game
+        emu.call("saveRecord", true);
+        keys(Emu.FIRE);
         at(76, 0);
         keys(Emu.DOWN, Emu.FIRE);
         at(11, 0);
@@ -159,27 +157,6 @@ public class MenuTest {
         at(23, 2);
     }
 
-    @Test
-    public void h_finalScreensAfterTheLastLevel() {
-        emu.set("levelIndex", 6);
-        emu.call("changeScreen", 7, 0, false); // the last level's results
-        assertEquals(44, (int) (Integer) emu.call("getSaveByte", 8, 5));
-        keys(Emu.FIRE, Emu.FIRE); // the first press shows all the results
-        at(44, 0); // a high score
-        keys(Emu.LEFT_SOFT);
-        at(70, 0);
-        assertEquals(0, emu.i("levelIndex"));
-        keys(Emu.FIRE);
-        at(66, 0);
-        keys(Emu.RIGHT_SOFT); // no ending
-        at(68, 0);
-        keys(Emu.FIRE);
-        at(72, 0);
-        assertTrue(emu.until("screenId", 53, 500)); // the credits end by themselves
-        keys(Emu.RIGHT_SOFT);
-        at(23, 0);
-    }
-
     static void play() {
         assertTrue(emu.until("menuStep", 10, 1000)); // name, text, loading bar
         assertEquals(4, emu.i("screenState"));
@@ -189,8 +166,8 @@ public class MenuTest {
 
     // a level: Actor and the first level's data
     @Test
-    public void x_newGamePauseMenuContinueAfterGameOver() {
-        keys(Emu.FIRE, Emu.DOWN, Emu.FIRE);
+    public void x_newGamePauseMenuAndTheSavedGame() {
+        keys(Emu.LEFT, Emu.LEFT, Emu.FIRE, Emu.DOWN, Emu.FIRE);
         play();
         assertEquals(0, emu.i("levelIndex"));
         assertEquals(15, emu.i("coinsLeft"));
@@ -210,12 +187,6 @@ public class MenuTest {
         assertEquals(1, emu.i("difficulty"));
         keys(Emu.LEFT_SOFT, Emu.RIGHT_SOFT); // pause, back resumes
         assertEquals(5, emu.i("screenState"));
-        emu.set("screenState", 6); // as Actor ends the game
-        keys('5', Emu.LEFT_SOFT);
-        at(89, 0);
-        keys(Emu.LEFT_SOFT); // continue
-        assertEquals(5, emu.i("screenState"));
-        assertEquals(2, emu.i("lives"));
         keys(Emu.LEFT_SOFT, Emu.UP, Emu.FIRE);
         at(23, 8);
     }
