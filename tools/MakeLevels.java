@@ -392,7 +392,7 @@ public class MakeLevels {
             { 0, 255, 0, 14 }, // 7 fast dive
             { 0, 255, 4, 6 }, // 8 across
             { 1, 40, 0, 3, 40, 3, 0, 80, -3, 0, 40, 3, 0 }, // 9 flagship: wide sway
-            { -1, 30, 0, 4, 240, 0, -4, 255, 0, 4 } }; // 10 group: come, keep up, go
+            { -1, 30, 0, 4, 150, 0, -4, 150, 0, -4, 255, 0, 4 } }; // 10 group: come, keep up, go
 
     // attack.bin: 55 patterns, each records of 11 bytes (Actor.attack)
     static final int[][][] ATTACKS = {
