@@ -2660,7 +2660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static int readLittleInt32(byte[] buffer, int offset) {
         return buffer[offset] & 255 | (buffer[offset + 1] & 255) << 8
-                | (buffer[offset + 2] & 255) << 16 | (buffer[offset + 3] & 255) >> 24;
+                | (buffer[offset + 2] & 255) << 16 | (buffer[offset + 3] & 255) << 24;
     }
 
     private static void writeInt32(byte[] buffer, int offset, int value) {
@@ -3484,7 +3484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int tileX = x >> 8 >> 3;
         int tileY = y >> 8 >> 3;
-        if (tileX >= 0 && tileX <= mapWidth && tileY >= 0 && tileY < mapHeight) {
+        if (tileX >= 0 && tileX < mapWidth && tileY >= 0 && tileY < mapHeight) {
             if ((tileData[tileY * mapWidth + tileX] & 0x80) == 0 && tileX != 0
                     && tileX < 15) {
                 return false;
@@ -3669,8 +3669,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void loadSounds() {
+        DataInputStream soundStream = null;
         try {
-            DataInputStream soundStream = new DataInputStream(
+            soundStream = new DataInputStream(
                     "".getClass().getResourceAsStream("/sound.bin"));
             int trackCount = soundStream.readUnsignedShort();
             byte[] indexBuffer = new byte[trackCount * 2];
@@ -3686,6 +3687,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             soundBytes = (byte[][]) null;
         } catch (Exception throwable) {
+        } finally {
+            try {
+                soundStream.close();
+            } catch (Exception closeError) {
+            }
         }
     }
 
