@@ -15,7 +15,7 @@ public class MakeLevels {
     static int count;
 
     // enemy params: path, link, link, attack, then a chain: links, dx, dy at
-    // GameCanvas.jumpTargets[type]
+    // GameCanvas.chainParamIndex[type]
     static int rec(int type, int variant, int flags, int x, int y, int sheet,
             int frame, int layer, int frames, int... p) {
         recs.write(11 + p.length);
@@ -147,7 +147,7 @@ public class MakeLevels {
         int[] r = new int[xs.length];
         for (int i = 0; i < xs.length; i++)
             r[i] = rec(type, 0, xs[i] > 64 ? 6 : 2, xs[i], -12, s, f, 3, 2, p, -1, -1, a,
-                    0, 0, 0, 0, 0, 0); // no chain (GameCanvas.jumpTargets)
+                    0, 0, 0, 0, 0, 0); // no chain (GameCanvas.chainParamIndex)
         trig(y, mask, r);
     }
 

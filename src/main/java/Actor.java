@@ -129,10 +129,10 @@ public final class Actor {
         state = new int[4];
         hitbox = type == 26 ? GameCanvas.cageHitbox : new int[] { -halfSizes[type * 2],
                 -halfSizes[type * 2 + 1], halfSizes[type * 2], halfSizes[type * 2 + 1] };
-        health = GameCanvas.timeLimits[type];
+        health = GameCanvas.healthValues[type];
         collidable = type != 18 && type != 4;
         targetIndex = -1;
-        int jt = GameCanvas.jumpTargets[type];
+        int jt = GameCanvas.chainParamIndex[type];
         chained = jt >= 0 && params[jt] > 0;
         if (type == 10)
             nextLinked = params[1];
@@ -158,7 +158,7 @@ public final class Actor {
         a.sheet = sheet;
         a.frame = frame;
         a.frames = frames;
-        int jt = GameCanvas.jumpTargets[type];
+        int jt = GameCanvas.chainParamIndex[type];
         a.worldX = worldX + (params[jt + 1] << 8);
         a.worldY = worldY + (params[jt + 2] << 8);
         a.offsetX = offsetX + (params[jt + 1] << 8);
@@ -187,7 +187,7 @@ public final class Actor {
             targetIndex = params[0];
             state[0] = state[1] = state[2] = repeat = 0;
             state[3] = params[3] < 0 || GameCanvas.animTable[params[3]].length == 0 ? 0
-                    : delay(GameCanvas.animTable[params[3]][0][0], GameCanvas.speedCaps);
+                    : delay(GameCanvas.animTable[params[3]][0][0], GameCanvas.attackWaits);
         }
         // a triggered type 10 brings its link (type 23) along
         if (type == 10 && passive && nextLinked != -1)
@@ -327,7 +327,7 @@ public final class Actor {
     // the ship flies in from below; 0x100000: a continue is spent for it
     public void setMode(int m) {
         if ((m & 0x100000) != 0)
-            GameCanvas.coinsLeft--;
+            GameCanvas.continuesLeft--;
         mode = 1;
         locked = true;
         blink = 0;
@@ -360,8 +360,8 @@ public final class Actor {
             scriptPos += 3;
         }
         scriptLeft--;
-        GameCanvas.levelHero.worldX += script[scriptPos - 2] << 8;
-        GameCanvas.levelHero.worldY += script[scriptPos - 1] << 8;
+        GameCanvas.cameraLeader.worldX += script[scriptPos - 2] << 8;
+        GameCanvas.cameraLeader.worldY += script[scriptPos - 1] << 8;
     }
 
     public static void endRide() {
@@ -694,7 +694,7 @@ public final class Actor {
 
     // attack.bin record: wait, count, direction (-1 aimed), spread, speed (1/4
     // pixel), bullet frame, x, y, repeats, interval, flags (1 aiming lines, 2 flash);
-    // per difficulty, waits scale by speedCaps and intervals by jumpCaps
+    // per difficulty, waits scale by attackWaits and intervals by repeatIntervals
     private void attack() {
         byte[][] recs = GameCanvas.animTable[params[3]];
         if (recs.length == 0 || --state[3] > 0)
@@ -704,12 +704,12 @@ public final class Actor {
         if (screenY > 0 && screenY < 140 << 8 && p.action == 0)
             fire(r);
         if (++repeat < r[8]) {
-            state[3] = delay(r[9], GameCanvas.jumpCaps);
+            state[3] = delay(r[9], GameCanvas.repeatIntervals);
             return;
         }
         repeat = 0;
         state[2] = (state[2] + 1) % recs.length;
-        state[3] = delay(recs[state[2]][0], GameCanvas.speedCaps);
+        state[3] = delay(recs[state[2]][0], GameCanvas.attackWaits);
         r = recs[state[2]];
         if ((r[10] & 1) != 0) {
             // two lines from the guns to both sides of the ship until it fires
@@ -730,7 +730,7 @@ public final class Actor {
 
     private void fire(byte[] r) {
         int x = worldX + ((flipped ? -r[6] : r[6]) << 8), y = worldY + (r[7] << 8);
-        int v = (r[4] & 0xff) * 64 * GameCanvas.jumpPower[GameCanvas.difficulty] / 100;
+        int v = (r[4] & 0xff) * 64 * GameCanvas.bulletSpeeds[GameCanvas.difficulty] / 100;
         int d = r[2];
         if (d < 0) {
             // the nearest of the 32 directions towards the player
@@ -802,7 +802,7 @@ public final class Actor {
         }
         GameCanvas.blocksHit += w;
         GameCanvas.totalScore += GameCanvas.scoreValues[type];
-        addCharge(GameCanvas.itemCosts[type] * 3);
+        addCharge(GameCanvas.chargeValues[type] * 3);
         if (comboTimer > 0)
             GameCanvas.comboCount++;
         comboTimer = 6;

@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             -1, -1 };
 
     // per actor type: index into params where the chain data starts
-    public static final int[] jumpTargets = { -1, -1, -1, -1, -1, -1, 5, -1,
+    public static final int[] chainParamIndex = { -1, -1, -1, -1, -1, -1, 5, -1,
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 7, -1, 4, -1, -1, -1,
             -1, -1, -1, -1 };
 
@@ -36,14 +36,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             -1, 5, -1, -1, 1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
             0, -1, -1 };
 
-    public static final int[] itemCosts = { 1, 6, 4, 0, -1, 0, 9, -1, 5, 2, 4,
+    public static final int[] chargeValues = { 1, 6, 4, 0, -1, 0, 9, -1, 5, 2, 4,
             -1, 0, 0, 0, -1, 0, 0, 0, 5, 4, 8, -1, 0, 0, 0, 1, 2, -1 };
 
     public static final int[] scoreValues = { 0, 0, 0, 0, 0, 0, 50, 0, 400, 0,
             150, 0, 50, 150, 1000, 0, 150, 150, 500, 50, 0, 100, 0, 0, 0, 4500,
             0, 4500, 0 };
 
-    public static final int[] timeLimits = { 0, 0, 0, 0, 0, 1, 5, 0, 60, 0, 24,
+    public static final int[] healthValues = { 0, 0, 0, 0, 0, 1, 5, 0, 60, 0, 24,
             0, 20, 35, 150, 0, 24, 80, 10, 3, 0, 18, 0, 5, 0, 1000, 0, 250, 0 };
 
     public static final int[] bounceOffsets = { 0, 1, 2, 1 };
@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             17, -1, -1 };
 
     // string ids of the option values shown after " : "
-    public static final int[] menuSceneIds = { 122, 123 };
+    public static final int[] optionValueIds = { 122, 123 };
 
     public static final int[] stageWaves = { 2, 3, 4, 5, 5, 5, 1, 3 };
 
@@ -70,21 +70,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final int[] ammoDeltas = { 30, 28 };
 
     // per difficulty: change to the length of actor chains
-    public static final int[] speedLimits = { -2, -1, 0, 0 };
+    public static final int[] chainLengthDeltas = { -2, -1, 0, 0 };
 
-    public static final int[] jumpPower = { 60, 80, 100, 100 };
+    public static final int[] bulletSpeeds = { 60, 80, 100, 100 };
 
-    public static final int[] speedCaps = { 140, 120, 100, 80 };
+    public static final int[] attackWaits = { 140, 120, 100, 80 };
 
     // per difficulty: 7 score weights each
     public static final int[] levelBalance = { 2000, 10, 500, 200, 250, 500, 60,
             2000, 10, 500, 200, 250, 500, 80, 2000, 10, 500, 200, 250, 500, 100,
             2000, 10, 500, 200, 250, 500, 120 };
 
-    public static final int[] jumpCaps = { 140, 120, 100, 80 };
+    public static final int[] repeatIntervals = { 140, 120, 100, 80 };
 
     // per difficulty: number of continues
-    public static final int[] bonusLevels = { 127, 15, 5, 1 };
+    public static final int[] continueCounts = { 127, 15, 5, 1 };
 
     public static GloftAS44 midlet;
 
@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int lives;
 
-    public static int coinsLeft;
+    public static int continuesLeft;
 
     public static int lineAx1;
 
@@ -303,7 +303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean[] switchFlags;
 
-    static Actor levelHero;
+    static Actor cameraLeader;
 
     static short[] spawnTable = new short[120];
 
@@ -359,7 +359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static int lastCamY2;
 
-    public static boolean needRedraw;
+    public static boolean redrawTiles;
 
     public static int scrollOffset;
 
@@ -648,7 +648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         tilesImageB = tilesImage;
                     tilesPerRow = tilesImage.getWidth() / 8;
                     tilesImageB.getWidth();
-                    needRedraw = true;
+                    redrawTiles = true;
                     loadPhase = 2;
                 } else if (menuStep == 4) {
                     loadNextSheet();
@@ -780,7 +780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         actors[drawOrder[k]].step();
                     }
                 } else {
-                    levelHero.updateScroll();
+                    cameraLeader.updateScroll();
                     actors[cursorSlotA].step();
                     actors[cursorSlotB].step();
                     Actor.updateRide();
@@ -1016,7 +1016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         tileRows = (byte[][]) null;
         textureCount = 0;
         switchFlags = null;
-        levelHero = null;
+        cameraLeader = null;
         cageActor = null;
         bulletActor = null;
         focusActor = null;
@@ -1099,7 +1099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (screenState != 5 && screenState != 6 || lives > 0
                     || player.health > 0) {
                 if (levelIndex == 7) {
-                    drawTiles2();
+                    drawBanner();
                 } else {
                     setClipRect(screenGraphics, 0, 0, 128, 13);
                     ImageBank.invalidate(0, 0, 128, 13);
@@ -1175,7 +1175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             spriteSheets[11].drawFrame(screenGraphics, 32, 0, 164, 0, 0, 0);
     }
 
-    private static void drawTiles2() {
+    private static void drawBanner() {
         ImageBank.invalidate(0, 0, 128, 44);
         setClipRect(screenGraphics, 0, 0, 128, bannerWidth + 1);
         drawImageAt(screenGraphics, bannerImage, 0, 0);
@@ -1202,12 +1202,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
             Actor.underwater = false;
         layerLists = new int[7][70];
-        levelHero.worldX = spawnTable[spawnCount * 6 + 1] << 8;
-        levelHero.worldY = spawnTable[spawnCount * 6 + 0] << 8;
-        cameraX = levelHero.worldX - 16640;
-        cameraY = levelHero.worldY - 19200;
+        cameraLeader.worldX = spawnTable[spawnCount * 6 + 1] << 8;
+        cameraLeader.worldY = spawnTable[spawnCount * 6 + 0] << 8;
+        cameraX = cameraLeader.worldX - 16640;
+        cameraY = cameraLeader.worldY - 19200;
         Actor.scrollSpeed = spawnTable[spawnCount * 6 + 2] << 8;
-        levelHero.setTarget(spawnTable[(spawnCount + 1) * 6 + 1] << 8,
+        cameraLeader.setTarget(spawnTable[(spawnCount + 1) * 6 + 1] << 8,
                 spawnTable[(spawnCount + 1) * 6 + 0] << 8, Actor.scrollSpeed, true);
         int tile;
         if ((tile = (cameraY >> 11) * 8 % 160) < 0)
@@ -1264,9 +1264,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 next = actors[parent.nextLinked];
                 updateList[updateCount++] = parent.nextLinked;
                 next.worldX = parent.worldX
-                        + (next.params[jumpTargets[next.type] + 1] << 8);
+                        + (next.params[chainParamIndex[next.type] + 1] << 8);
                 next.worldY = parent.worldY
-                        + (next.params[jumpTargets[next.type] + 2] << 8);
+                        + (next.params[chainParamIndex[next.type] + 2] << 8);
                 next.update(false);
             }
         }
@@ -1395,7 +1395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 switch (type) {
                     case 0:
-                        levelHero = lastActor;
+                        cameraLeader = lastActor;
                     case 3:
                         playerCount++;
                         break;
@@ -1439,19 +1439,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             playerCount++;
                             break;
                         }
-                        if (actors[i].chained && actors[i].params[jumpTargets[type]] > 0) {
+                        if (actors[i].chained && actors[i].params[chainParamIndex[type]] > 0) {
                             byte chainLength = (byte) Math.max(
-                                    actors[i].params[jumpTargets[type]]
-                                            + speedLimits[difficulty], 1);
+                                    actors[i].params[chainParamIndex[type]]
+                                            + chainLengthDeltas[difficulty], 1);
                             if (lastActor != null && !lastActor.passive)
                                 addScore(type, chainLength);
-                            actors[i].params[jumpTargets[type]] = chainLength;
+                            actors[i].params[chainParamIndex[type]] = chainLength;
                             if (actors[i].passive)
-                                dynamicCount += actors[i].params[jumpTargets[type]] + 1;
+                                dynamicCount += actors[i].params[chainParamIndex[type]] + 1;
                             else
-                                drawCountEstimate += actors[i].params[jumpTargets[type]] + 1;
+                                drawCountEstimate += actors[i].params[chainParamIndex[type]] + 1;
                             Actor lastConvoy = actors[i];
-                            for (int p = 0; p < actors[i].params[jumpTargets[type]]; p++) {
+                            for (int p = 0; p < actors[i].params[chainParamIndex[type]]; p++) {
                                 actors[sceneCount + extra] = lastConvoy.copy();
                                 lastConvoy.nextLinked = sceneCount + extra;
                                 lastConvoy = actors[sceneCount + extra];
@@ -1492,9 +1492,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Actor linked;
                             addScore((linked = actors[pickupTable[k * 6 + 1 + p] & 0xff]).type, 1);
                             if (linked.chained
-                                    && linked.params[jumpTargets[linked.type]] > 0) {
+                                    && linked.params[chainParamIndex[linked.type]] > 0) {
                                 byte chainLength = (byte) Math.max(
-                                        linked.params[jumpTargets[linked.type]], 1);
+                                        linked.params[chainParamIndex[linked.type]], 1);
                                 addScore(linked.type, chainLength);
                             }
                         }
@@ -1866,8 +1866,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 lastCamY2 = lastCamTileY + 19;
                 tY1 = lastCamTileY - 1;
                 tY2 = lastCamY2 - 1;
-                levelHero.worldY = (Actor.warpY - ((8 - (camY % 8)) << 8));
-                camY = (levelHero.worldY - 19200) >> 8;
+                cameraLeader.worldY = (Actor.warpY - ((8 - (camY % 8)) << 8));
+                camY = (cameraLeader.worldY - 19200) >> 8;
                 Actor.warpPending = false;
             }
             if ((Actor.warpY >> 8) - camY > 160)
@@ -1885,12 +1885,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (scrollPhase < 0)
                 scrollPhase += 20;
         }
-        if (needRedraw
+        if (redrawTiles
                 || (lastCamTileX > tX1 ? lastCamTileX - tX1 : tX1
                         - lastCamTileX) > 17
                         || (lastCamTileY > tY1 ? lastCamTileY - tY1
                                 : tY1 - lastCamTileY) > 19) {
-            needRedraw = false;
+            redrawTiles = false;
             lastCamTileX = tX1;
             lastCamTileY = tY1;
             lastCamX2 = tX2;
@@ -2229,7 +2229,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             pendingTrack = -1;
         } else if (screen == 44) {
             if (!insertHighScore(false)) {
-                screenId = coinsLeft <= 0 ? 0x70 : 0x59;
+                screenId = continuesLeft <= 0 ? 0x70 : 0x59;
             } else {
                 nameCursor = 3;
                 nameBuffer = new char[6];
@@ -2369,7 +2369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (selectedItem == 0) {
                     shownText = statsText + " " + strings[8];
                 } else {
-                    shownText = statsText + " " + bonusLevels[selectedItem];
+                    shownText = statsText + " " + continueCounts[selectedItem];
                 }
 
                 drawText(shownText, 64 + (selectedItem == 0 ? -4 : 10), 126,
@@ -2583,7 +2583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 15, 0);
         GameCanvas.drawText(strings[7], 0, 83, 128, 512, 15, 0);
         GameCanvas.drawText(
-                difficulty != 0 && gameOver != 1 ? Integer.toString(coinsLeft)
+                difficulty != 0 && gameOver != 1 ? Integer.toString(continuesLeft)
                         : strings[8], 0, 91, 128, 512, 15, 0);
         GameCanvas.drawText(
                 strings[12] + " : ", 0, 101, 67, 768, 15, 0);
@@ -2753,7 +2753,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String formatted;
         if (getSaveByte(nextCode, 0) == 2) {
             int index = getSaveByte(nextCode, 5);
-            formatted = strings[titleId] + " : " + strings[menuSceneIds[index]];
+            formatted = strings[titleId] + " : " + strings[optionValueIds[index]];
         } else {
             formatted = strings[titleId];
         }
@@ -2833,7 +2833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             String title = strings[titleId];
             if (getSaveByte(nextCode, 0) == 2) {
                 int subType = getSaveByte(nextCode, 5);
-                title = title + " : " + strings[menuSceneIds[subType]];
+                title = title + " : " + strings[optionValueIds[subType]];
             }
             if (needsRedraw || selectedItem == j || prevSelected == j) {
                 fillRectColor(12, drawY - 2, 104, lineHeight, 7562071);
@@ -3166,7 +3166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 39:
                         case 76:
                             GameCanvas.difficulty = selectedItem;
-                            GameCanvas.coinsLeft = GameCanvas.bonusLevels[GameCanvas.difficulty];
+                            continuesLeft = continueCounts[difficulty];
                             break;
 
                         case 44:
@@ -3180,7 +3180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameCanvas.resetFromMenu();
                                 target = 70;
                             } else {
-                                target = coinsLeft <= 0 ? 112 : 89;
+                                target = continuesLeft <= 0 ? 112 : 89;
                             }
                             saveRecord(true);
                             break;
@@ -3197,7 +3197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         case 89:
                         case 112:
-                            if (key == 2 && coinsLeft <= 0 || key == 3) {
+                            if (key == 2 && continuesLeft <= 0 || key == 3) {
                                 if (gameOver == 0) {
                                     clearSaveFlags();
                                     saveRecord(true);
@@ -3523,7 +3523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        needRedraw = true;
+        redrawTiles = true;
         if (!levelStarted) {
             screenState = 4;
             menuStep = 10;
@@ -3546,7 +3546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         difficulty = saveData[1];
         lives = saveData[2];
         Actor.weaponLevel = saveData[3];
-        coinsLeft = saveData[5];
+        continuesLeft = saveData[5];
         totalScore = readInt32(saveData, 6);
     }
 
@@ -3557,7 +3557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             saveData[2] = (byte) lives;
             saveData[3] = (byte) Actor.weaponLevel;
             saveData[4] = 1;
-            saveData[5] = (byte) coinsLeft;
+            saveData[5] = (byte) continuesLeft;
             writeInt32(saveData, 6, totalScore);
             saveRecord(true);
         }

@@ -24,7 +24,7 @@ public class ActorTest {
     // the leader jumps to y; no more triggers fire
     static void cameraTo(int y) {
         emu.set("pickupCount", emu.i("pickupCountSaved"));
-        emu.set("levelHero.worldY", y << 8);
+        emu.set("cameraLeader.worldY", y << 8);
         emu.frames(2);
     }
 
@@ -42,7 +42,7 @@ public class ActorTest {
         assertEquals(3, emu.i("spawnCountSaved"));
         assertEquals(s + 6, emu.i("dynamicStart"));
         Object[] a = (Object[]) emu.get("actors");
-        assertSame(emu.get("levelHero"), a[s]);
+        assertSame(emu.get("cameraLeader"), a[s]);
         assertEquals(3, f(a[s + 1], "type"));
         assertSame(emu.get("player"), a[s + 2]);
         assertEquals(s + 2, emu.i("playerSlot"));
@@ -62,8 +62,8 @@ public class ActorTest {
         emu.frames(30);
         assertTrue(emu.i("cameraY") < y - (10 << 8));
         // the leader at the middle of the play field (read a frame apart)
-        assertEquals(emu.i("levelHero.worldY") - 19200, emu.i("cameraY"), 512);
-        assertEquals(emu.i("levelHero.worldX") - 16640, emu.i("cameraX"));
+        assertEquals(emu.i("cameraLeader.worldY") - 19200, emu.i("cameraY"), 512);
+        assertEquals(emu.i("cameraLeader.worldX") - 16640, emu.i("cameraX"));
         assertEquals(0, emu.i("spawnCount"));
         cameraTo(603);
         emu.frames(10);
@@ -132,14 +132,14 @@ public class ActorTest {
         assertEquals(1, emu.i("player.removed"));
         assertEquals(1, emu.i("hideBackdrop")); // the last frame stays behind
         assertEquals(0, emu.i("player.health"));
-        int coins = emu.i("coinsLeft");
+        int coins = emu.i("continuesLeft");
         emu.key('5');
         emu.key(Emu.LEFT_SOFT); // a high score: the name
         assertEquals(89, emu.i("screenId"));
         emu.set("Actor.invincible", true); // the boss's bullets aside
         emu.key(Emu.LEFT_SOFT); // continue
         assertEquals(5, emu.i("screenState"));
-        assertEquals(coins - 1, emu.i("coinsLeft"));
+        assertEquals(coins - 1, emu.i("continuesLeft"));
         assertEquals(2, emu.i("lives"));
         assertTrue(emu.until("player.collidable", 1, 100)); // flown in again
         assertFalse(emu.i("player.screenY") > 140 << 8);

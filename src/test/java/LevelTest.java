@@ -31,7 +31,7 @@ public class LevelTest {
 
     // the leader at y (the camera 75 above it)
     static void at(int y) {
-        emu.set("levelHero.worldY", y << 8);
+        emu.set("cameraLeader.worldY", y << 8);
         emu.frames(2);
     }
 
@@ -228,13 +228,13 @@ public class LevelTest {
             int s = emu.i("staticStart");
             Object[] all = (Object[]) emu.get("actors");
             assertEquals(emu.i("spawnCountSaved"), s);
-            assertSame(emu.get("levelHero"), all[s]);
+            assertSame(emu.get("cameraLeader"), all[s]);
             assertSame(emu.get("player"), all[s + 2]);
             assertEquals(blocks[l], emu.i("blocksTotal"));
             byte[] end = (byte[]) Emu.field(all[s + 1], "params");
             emu.set("pickupCount", emu.i("pickupCountSaved"));
             at(80);
-            emu.set("levelHero.speed", 0); // the camera stays
+            emu.set("cameraLeader.speed", 0); // the camera stays
             kill(all[end[1] & 0xff]);
             if (end[2] != -1) {
                 Object core = all[end[2] & 0xff];

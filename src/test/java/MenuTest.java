@@ -120,7 +120,7 @@ public class MenuTest {
     @Test
     public void f_emptyNameRefusedThenScoreInTheTable() {
         emu.set("gameOver", 0); // a normal game, not level select
-        emu.set("coinsLeft", 2);
+        emu.set("continuesLeft", 2);
         emu.set("totalScore", 1234);
         emu.call("changeScreen", 44, 0, false); // as after a game over
         at(44, 0);
@@ -170,7 +170,7 @@ public class MenuTest {
         keys(Emu.LEFT, Emu.LEFT, Emu.FIRE, Emu.DOWN, Emu.FIRE);
         play();
         assertEquals(0, emu.i("levelIndex"));
-        assertEquals(15, emu.i("coinsLeft"));
+        assertEquals(15, emu.i("continuesLeft"));
         keys(Emu.LEFT_SOFT);
         at(0, 0);
         keys(Emu.DOWN, Emu.FIRE, Emu.DOWN, Emu.DOWN, Emu.FIRE);
