@@ -71,12 +71,12 @@ public final class Actor {
     private int mode;
     private int action;
     private int blink;
-    private int cool;
+    private int cooldown;
     private int repeat;
     private int ox;
     private int oy;
     private boolean route;
-    private boolean air;
+    private boolean flying;
     private boolean started;
 
     // the camera's move this frame: actors that fly move with the screen
@@ -132,13 +132,13 @@ public final class Actor {
         health = GameCanvas.healthValues[type];
         collidable = type != 18 && type != 4;
         targetIndex = -1;
-        int jt = GameCanvas.chainParamIndex[type];
-        chained = jt >= 0 && params[jt] > 0;
+        int chain = GameCanvas.chainParamIndex[type];
+        chained = chain >= 0 && params[chain] > 0;
         if (type == 10)
             nextLinked = params[1];
     }
 
-    // a link of a chain: the same actor, params[jt + 1..2] pixels further
+    // a link of a chain: the same actor, params[chain + 1..2] pixels further
     public Actor copy() {
         Actor a = new Actor();
         a.type = type;
@@ -158,11 +158,11 @@ public final class Actor {
         a.sheet = sheet;
         a.frame = frame;
         a.frames = frames;
-        int jt = GameCanvas.chainParamIndex[type];
-        a.worldX = worldX + (params[jt + 1] << 8);
-        a.worldY = worldY + (params[jt + 2] << 8);
-        a.offsetX = offsetX + (params[jt + 1] << 8);
-        a.offsetY = offsetY + (params[jt + 2] << 8);
+        int chain = GameCanvas.chainParamIndex[type];
+        a.worldX = worldX + (params[chain + 1] << 8);
+        a.worldY = worldY + (params[chain + 2] << 8);
+        a.offsetX = offsetX + (params[chain + 1] << 8);
+        a.offsetY = offsetY + (params[chain + 2] << 8);
         return a;
     }
 
@@ -181,7 +181,7 @@ public final class Actor {
 
     private void start() {
         started = true;
-        air = passive && owner == null;
+        flying = passive && owner == null;
         timer = 0;
         if (params.length > 3 && type != 3 && type != 4 && type != 18) {
             targetIndex = params[0];
@@ -566,12 +566,12 @@ public final class Actor {
     // --- the player's gun (type 7 always active, owned by the player)
     private void stepGun() {
         Actor p = owner;
-        if (cool > 0)
-            cool--;
-        if (p == null || p.action != 0 || p.locked || p.variant != 0 || cool > 0
+        if (cooldown > 0)
+            cooldown--;
+        if (p == null || p.action != 0 || p.locked || p.variant != 0 || cooldown > 0
                 || !GameCanvas.isKeyHeld(8208))
             return;
-        cool = 3;
+        cooldown = 3;
         int w = weaponLevel;
         for (int i = w * (w + 1) / 2; i <= w * (w + 3) / 2; i++) {
             Actor a = spawn(p.slot, 1);
@@ -654,7 +654,7 @@ public final class Actor {
             fly();
         worldX += vx;
         worldY += vy;
-        if (air) {
+        if (flying) {
             worldX += camDX;
             worldY += camDY;
         }
@@ -853,7 +853,7 @@ public final class Actor {
         GameCanvas.spawnParticle(parent, flags);
         Actor a = lastSpawned;
         a.started = true;
-        a.air = true;
+        a.flying = true;
         a.vx = a.vy = 0;
         a.frames = 1;
         return a;

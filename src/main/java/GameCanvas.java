@@ -724,10 +724,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 while (pickupCount < pickupCountSaved
                         && pickupTable[pickupCount * 6 + 0] << 8 > cameraY) {
                     if ((pickupTable[pickupCount * 6 + 5] & 1 << difficulty) != 0) {
-                        for (int k2 = 0; k2 < 4; k2++) {
-                            if (pickupTable[pickupCount * 6 + 1 + k2] != -1) {
+                        for (int link = 0; link < 4; link++) {
+                            if (pickupTable[pickupCount * 6 + 1 + link] != -1) {
                                 activateActor((byte) (pickupTable[pickupCount
-                                        * 6 + 1 + k2] & 0xff));
+                                        * 6 + 1 + link] & 0xff));
                             }
                         }
                     }
@@ -1131,12 +1131,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (hudDirty)
                     spriteSheets[11].drawFrame(screenGraphics, 0, 0, 164, 0, 0, 0);
                 if (hudDirty || lastLives != lives) {
-                    for (int d2 = 0; d2 < (hudDirty && lastLives <= lives ? Math
+                    for (int icon = 0; icon < (hudDirty && lastLives <= lives ? Math
                             .max(lastLives, lives) + 1 : 1)
-                            && d2 <= 2; d2++)
+                            && icon <= 2; icon++)
                         spriteSheets[11].drawFrame(screenGraphics,
                                 lastLives > lives ? 11 : 8,
-                                0 + (Math.max(lastLives, lives) - d2) * 7, 164,
+                                0 + (Math.max(lastLives, lives) - icon) * 7, 164,
                                 0, 0, 0);
                     lastLives = lives;
                 }
@@ -1148,10 +1148,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (Actor.charge >= 202) {
                         spriteSheets[11].drawFrame(screenGraphics, 31, 0, 164, 0, 0, 0);
                     } else {
-                        int d3 = Actor.charge / 66 - 1;
-                        for (int k2 = 0; k2 < (hudDirty ? d3 + 1 : chargeSteps); k2++)
+                        int lastStep = Actor.charge / 66 - 1;
+                        for (int step = 0; step < (hudDirty ? lastStep + 1 : chargeSteps); step++)
                             spriteSheets[11].drawFrame(screenGraphics, 2,
-                                    0 + (d3 - k2) * 7, 164, 0, 0, 0);
+                                    0 + (lastStep - step) * 7, 164, 0, 0, 0);
                     }
                     hudMoved = false;
                 }
@@ -1368,19 +1368,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             sceneBytes, sceneOffsets[i] + 6);
                     spawnTable[spawnCount * 6 + 1] = (short) readU16(
                             sceneBytes, sceneOffsets[i] + 4);
-                    spawnTable[spawnCount * 6 + 2] = (short) sceneBytes[sceneOffsets[i] + 12 + 1];
-                    spawnTable[spawnCount * 6 + 3] = (short) sceneBytes[sceneOffsets[i] + 12 + 2];
-                    spawnTable[spawnCount * 6 + 4] = (short) sceneBytes[sceneOffsets[i] + 12 + 3];
-                    spawnTable[spawnCount * 6 + 5] = (short) sceneBytes[sceneOffsets[i] + 12 + 7];
+                    spawnTable[spawnCount * 6 + 2] = sceneBytes[sceneOffsets[i] + 12 + 1];
+                    spawnTable[spawnCount * 6 + 3] = sceneBytes[sceneOffsets[i] + 12 + 2];
+                    spawnTable[spawnCount * 6 + 4] = sceneBytes[sceneOffsets[i] + 12 + 3];
+                    spawnTable[spawnCount * 6 + 5] = sceneBytes[sceneOffsets[i] + 12 + 7];
                     spawnCount++;
                 } else if (type == 2) {
                     pickupTable[pickupCount * 6 + 0] = (short) readU16(
                             sceneBytes, sceneOffsets[i] + 6);
-                    pickupTable[pickupCount * 6 + 1] = (short) sceneBytes[sceneOffsets[i] + 12 + 0];
-                    pickupTable[pickupCount * 6 + 2] = (short) sceneBytes[sceneOffsets[i] + 12 + 1];
-                    pickupTable[pickupCount * 6 + 3] = (short) sceneBytes[sceneOffsets[i] + 12 + 2];
-                    pickupTable[pickupCount * 6 + 4] = (short) sceneBytes[sceneOffsets[i] + 12 + 3];
-                    pickupTable[pickupCount * 6 + 5] = (short) sceneBytes[sceneOffsets[i] + 12 + 4];
+                    pickupTable[pickupCount * 6 + 1] = sceneBytes[sceneOffsets[i] + 12 + 0];
+                    pickupTable[pickupCount * 6 + 2] = sceneBytes[sceneOffsets[i] + 12 + 1];
+                    pickupTable[pickupCount * 6 + 3] = sceneBytes[sceneOffsets[i] + 12 + 2];
+                    pickupTable[pickupCount * 6 + 4] = sceneBytes[sceneOffsets[i] + 12 + 3];
+                    pickupTable[pickupCount * 6 + 5] = sceneBytes[sceneOffsets[i] + 12 + 4];
                     pickupCount++;
                 } else {
                     Actor created = new Actor();
@@ -1745,10 +1745,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[k].nextLinked = indexMap[actors[k].nextLinked];
         }
         for (k = 0; k < pickupCountSaved; k++)
-            for (int j2 = 0; j2 < 4; j2++)
-                if (pickupTable[k * 6 + 1 + j2] != -1)
-                    pickupTable[k * 6 + 1 + j2] = (short) (byte) indexMap[pickupTable[k
-                            * 6 + 1 + j2] & 0xff];
+            for (int link = 0; link < 4; link++)
+                if (pickupTable[k * 6 + 1 + link] != -1)
+                    pickupTable[k * 6 + 1 + link] = (byte) indexMap[pickupTable[k
+                            * 6 + 1 + link] & 0xff];
         actors = temp;
         for (k = 0; k < dynamicStart; k++)
             drawOrder[k] = k;
@@ -1756,13 +1756,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[exitSlot].owner = actors[coinSlot];
             actors[goalSlot].owner = actors[coinSlot];
         }
-        for (int j3 = sceneCount; j3 < freeSlotStart; j3++) {
-            actors[j3] = new Actor();
-            actors[j3].hitbox = popHitbox;
-            actors[j3].state = new int[4];
-            actors[j3].params = new byte[8];
-            actors[j3].type = 7;
-            actors[j3].slot = j3;
+        for (int slot = sceneCount; slot < freeSlotStart; slot++) {
+            actors[slot] = new Actor();
+            actors[slot].hitbox = popHitbox;
+            actors[slot].state = new int[4];
+            actors[slot].params = new byte[8];
+            actors[slot].type = 7;
+            actors[slot].slot = slot;
         }
     }
 

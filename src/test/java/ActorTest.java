@@ -16,7 +16,7 @@ public class ActorTest {
         return ((Object[]) emu.get("actors"))[((int[]) emu.get("indexMap"))[record]];
     }
 
-    static int f(Object actor, String field) {
+    static int value(Object actor, String field) {
         Object v = Emu.field(actor, field);
         return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : (Integer) v;
     }
@@ -43,7 +43,7 @@ public class ActorTest {
         assertEquals(s + 6, emu.i("dynamicStart"));
         Object[] a = (Object[]) emu.get("actors");
         assertSame(emu.get("cameraLeader"), a[s]);
-        assertEquals(3, f(a[s + 1], "type"));
+        assertEquals(3, value(a[s + 1], "type"));
         assertSame(emu.get("player"), a[s + 2]);
         assertEquals(s + 2, emu.i("playerSlot"));
         assertSame(a[s + 2], Emu.field(a[s + 3], "owner")); // the gun
@@ -76,14 +76,14 @@ public class ActorTest {
         emu.set("Actor.invincible", true);
         cameraTo(795); // the turret at 24, 760 shows
         Object turret = actor(19);
-        assertEquals(16, f(turret, "type"));
+        assertEquals(16, value(turret, "type"));
         emu.set("player.screenX", 24 << 8);
         int score = emu.i("totalScore"), hits = emu.i("blocksHit");
         emu.hold(Emu.FIRE);
-        for (int n = 0; n < 400 && f(turret, "health") > 0; n++)
+        for (int n = 0; n < 400 && value(turret, "health") > 0; n++)
             emu.frames(1);
         emu.release(Emu.FIRE);
-        assertEquals(1, f(turret, "removed"));
+        assertEquals(1, value(turret, "removed"));
         assertEquals(score + 150, emu.i("totalScore"));
         assertEquals(hits + 1, emu.i("blocksHit"));
     }
@@ -96,7 +96,7 @@ public class ActorTest {
         assertTrue(emu.until("warningMusic", 1, 60));
         Emu.field(boss, "health", 5);
         emu.set("Actor.weaponLevel", 2);
-        emu.set("player.screenX", f(boss, "screenX"));
+        emu.set("player.screenX", value(boss, "screenX"));
         emu.hold(Emu.FIRE);
         assertTrue(emu.until("screenState", 14, 300));
         emu.release(Emu.FIRE);

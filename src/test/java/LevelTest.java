@@ -18,8 +18,8 @@ public class LevelTest {
         return ActorTest.actor(record);
     }
 
-    static int f(Object actor, String field) {
-        return ActorTest.f(actor, field);
+    static int value(Object actor, String field) {
+        return ActorTest.value(actor, field);
     }
 
     static void level(int index) {
@@ -38,7 +38,7 @@ public class LevelTest {
     // fires from under the actor until it is gone (or n frames)
     static void shoot(Object target, int n) {
         emu.hold(Emu.FIRE);
-        for (int i = 0; i < n && f(target, "removed") == 0; i++)
+        for (int i = 0; i < n && value(target, "removed") == 0; i++)
             emu.set("player.screenX", Emu.field(target, "screenX"));
         emu.release(Emu.FIRE);
     }
@@ -54,11 +54,11 @@ public class LevelTest {
         Object head = actor(10), link = head;
         Object[] all = (Object[]) emu.get("actors");
         for (int n = 0; n < 2; n++) {
-            Object next = all[f(link, "nextLinked")];
-            assertEquals(f(link, "worldY") - (14 << 8), f(next, "worldY"));
+            Object next = all[value(link, "nextLinked")];
+            assertEquals(value(link, "worldY") - (14 << 8), value(next, "worldY"));
             link = next;
         }
-        assertEquals(-1, f(link, "nextLinked"));
+        assertEquals(-1, value(link, "nextLinked"));
 
         // the group (at 330), at the weapon level that the item at 800 gives:
         // each member shot down while the four cross the view
@@ -70,14 +70,14 @@ public class LevelTest {
         for (int m = 0; m < 4; m++)
             shoot(actor(42 + m), 200);
         assertEquals(1, emu.i("perfectBonus"));
-        assertEquals(1, f(actor(46), "removed")); // the group
+        assertEquals(1, value(actor(46), "removed")); // the group
 
         int weapon = emu.i("Actor.weaponLevel");
         at(380);
         emu.set("pickupCount", 11); // the item's trigger, at 300
         assertTrue(emu.until("pickupCount", 12, 100));
         Object item = actor(40);
-        for (int n = 0; n < 50 && f(item, "removed") == 0; n++) {
+        for (int n = 0; n < 50 && value(item, "removed") == 0; n++) {
             emu.set("player.screenX", Emu.field(item, "screenX"));
             emu.set("player.screenY", Emu.field(item, "screenY"));
         }
@@ -88,7 +88,7 @@ public class LevelTest {
     static void kill(Object target) {
         Emu.field(target, "health", 1);
         shoot(target, 200);
-        assertEquals(1, f(target, "removed"));
+        assertEquals(1, value(target, "removed"));
     }
 
     @Test
@@ -100,19 +100,19 @@ public class LevelTest {
         assertNotNull(emu.get("rideActor"));
         Object a = ((Object[]) emu.get("actors"))[emu.i("cursorSlotA")];
         Object b = ((Object[]) emu.get("actors"))[emu.i("cursorSlotB")];
-        int x = f(a, "screenX");
+        int x = value(a, "screenX");
         emu.hold(Emu.RIGHT);
         emu.frames(4);
         emu.release(Emu.RIGHT);
-        assertTrue(f(a, "screenX") > x);
-        assertEquals((128 << 8) - f(a, "screenX"), f(b, "screenX"));
+        assertTrue(value(a, "screenX") > x);
+        assertEquals((128 << 8) - value(a, "screenX"), value(b, "screenX"));
         Object turret = actor(15);
-        for (int n = 0; n < 300 && f(turret, "wasSeen") == 0; n++)
+        for (int n = 0; n < 300 && value(turret, "wasSeen") == 0; n++)
             emu.frames(1);
-        Emu.field(a, "screenX", f(turret, "screenX"));
-        Emu.field(a, "screenY", f(turret, "screenY"));
+        Emu.field(a, "screenX", value(turret, "screenX"));
+        Emu.field(a, "screenY", value(turret, "screenY"));
         shoot(turret, 200);
-        assertEquals(0, f(turret, "health"));
+        assertEquals(0, value(turret, "health"));
         for (int n = 0; n < 400 && emu.get("rideActor") != null; n++)
             emu.frames(1);
         assertNull(emu.get("rideActor"));
@@ -122,7 +122,7 @@ public class LevelTest {
         at(80);
         kill(actor(6));
         shoot(core, 20);
-        assertEquals(150, f(core, "health")); // its parts shield it
+        assertEquals(150, value(core, "health")); // its parts shield it
         kill(left);
         kill(right);
         kill(core);
@@ -146,8 +146,8 @@ public class LevelTest {
         Object[] all = (Object[]) emu.get("actors");
         int shots = 0;
         for (int k = emu.i("freeSlotStart"); k < all.length; k++)
-            if (f(all[k], "spawnFlags") == 1) {
-                assertEquals(-8 << 8, f(all[k], "vy")); // slower shots
+            if (value(all[k], "spawnFlags") == 1) {
+                assertEquals(-8 << 8, value(all[k], "vy")); // slower shots
                 shots++;
             }
         assertTrue(shots > 0);
@@ -175,12 +175,12 @@ public class LevelTest {
         emu.set("pickupCount", 9); // its trigger (the 9th, at 250) waits
         at(335);
         shoot(turret, 20);
-        assertEquals(24, f(turret, "health"));
+        assertEquals(24, value(turret, "health"));
         emu.set("pickupCount", 8);
         at(320);
-        assertEquals(1, f(cage, "anim")); // opened
+        assertEquals(1, value(cage, "anim")); // opened
         shoot(turret, 200);
-        assertEquals(0, f(turret, "health"));
+        assertEquals(0, value(turret, "health"));
     }
 
     @Test
