@@ -144,11 +144,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int cursorSlotB;
 
-    public static int coinSlot;
+    public static int coreSlot;
 
-    public static int exitSlot;
+    public static int partSlotA;
 
-    public static int goalSlot;
+    public static int partSlotB;
 
     public static Actor player;
 
@@ -992,9 +992,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         freeSlotStart = 0;
         cursorSlotA = 0;
         cursorSlotB = 0;
-        coinSlot = 0;
-        exitSlot = 0;
-        goalSlot = 0;
+        coreSlot = 0;
+        partSlotA = 0;
+        partSlotB = 0;
         shakeTicks = -1;
         bannerWidth = 0;
         bannerImage = null;
@@ -1048,7 +1048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (spriteSheets[levelSheetIds[levelIndex][sheetIndex]] == null) {
                 spriteSheets[levelSheetIds[levelIndex][sheetIndex]] = new ImageBank(
                         sheetTypes[levelSheetIds[levelIndex][sheetIndex]],
-                        getSheetFlags(levelSheetIds[levelIndex][sheetIndex]));
+                        getSheetPalettes(levelSheetIds[levelIndex][sheetIndex]));
             }
             sheetIndex++;
         } else {
@@ -1065,7 +1065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         sheetIndex = 0;
     }
 
-    private static int[] getSheetFlags(int sheetId) {
+    private static int[] getSheetPalettes(int sheetId) {
         if (sheetId == 14)
             if (levelIndex == 1)
                 return new int[] { 0, 1 };
@@ -1272,9 +1272,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    static void spawnParticle(int parentIdx, int beFlags) {
+    static void spawnParticle(int parentIdx, int spawnFlags) {
         freeSlotStart--;
-        if ((beFlags & 0x7fff0000) != 0) {
+        if ((spawnFlags & 0x7fff0000) != 0) {
             actors[freeSlotStart].type = 22;
             actors[freeSlotStart].layer = actors[parentIdx].layer;
         } else {
@@ -1290,7 +1290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         actors[freeSlotStart].health = 0;
         actors[freeSlotStart].hit = false;
         actors[freeSlotStart].flipped = false;
-        actors[freeSlotStart].spawnFlags = beFlags;
+        actors[freeSlotStart].spawnFlags = spawnFlags;
         actors[freeSlotStart].alwaysActive = false;
         actors[freeSlotStart].setAnim(-1);
         actors[freeSlotStart].targetIndex = -1;
@@ -1701,12 +1701,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else
                         i = dynamicEnd + slotB++;
                     if (actors[k].variant == 0)
-                        coinSlot = i;
+                        coreSlot = i;
                     else if (actors[k].variant == 2) {
-                        exitSlot = i;
+                        partSlotA = i;
                         actors[k].health = 100;
                     } else if (actors[k].variant == 4) {
-                        goalSlot = i;
+                        partSlotB = i;
                         actors[k].health = 100;
                     }
                     break;
@@ -1753,8 +1753,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (k = 0; k < dynamicStart; k++)
             drawOrder[k] = k;
         if (levelIndex == 1 || levelIndex == 3) {
-            actors[exitSlot].owner = actors[coinSlot];
-            actors[goalSlot].owner = actors[coinSlot];
+            actors[partSlotA].owner = actors[coreSlot];
+            actors[partSlotB].owner = actors[coreSlot];
         }
         for (int slot = sceneCount; slot < freeSlotStart; slot++) {
             actors[slot] = new Actor();
