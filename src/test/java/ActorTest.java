@@ -132,14 +132,14 @@ public class ActorTest {
         assertEquals(1, emu.i("player.removed"));
         assertEquals(1, emu.i("hideBackdrop")); // the last frame stays behind
         assertEquals(0, emu.i("player.health"));
-        int coins = emu.i("continuesLeft");
+        int continues = emu.i("continuesLeft");
         emu.key('5');
         emu.key(Emu.LEFT_SOFT); // a high score: the name
         assertEquals(89, emu.i("screenId"));
         emu.set("Actor.invincible", true); // the boss's bullets aside
         emu.key(Emu.LEFT_SOFT); // continue
         assertEquals(5, emu.i("screenState"));
-        assertEquals(coins - 1, emu.i("continuesLeft"));
+        assertEquals(continues - 1, emu.i("continuesLeft"));
         assertEquals(2, emu.i("lives"));
         assertTrue(emu.until("player.collidable", 1, 100)); // flown in again
         assertFalse(emu.i("player.screenY") > 140 << 8);
